@@ -1,0 +1,66 @@
+package br.com.raldafen.corridas
+
+import android.content.Context
+import android.media.AudioAttributes
+import android.speech.tts.TextToSpeech
+import java.util.Locale
+
+/**
+ * Fala textos via TextToSpeech no canal de navegação.
+ * Enquanto o motor não está pronto, os textos ficam numa fila e são
+ * falados assim que a inicialização termina (ou descartados se falhar).
+ */
+object Voz {
+
+    private val fila = mutableListOf<String>()
+    private var tts: TextToSpeech? = null
+    private var pronto = false
+    private val faladas = mutableMapOf<String, Long>()
+
+    fun falar(ctx: Context, texto: String) {
+        val t = tts
+        if (t != null && pronto) { dizer(t, texto); return }
+        fila.add(texto)
+        // The engine is already initializing, so the queued text is spoken by the init callback.
+        // Only the first call creates the engine.
+        if (t != null) return
+        tts = TextToSpeech(ctx.applicationContext) { status ->
+            val t2 = tts ?: return@TextToSpeech
+            if (status == TextToSpeech.SUCCESS) {
+                val r = t2.setLanguage(Locale("pt", "BR"))
+                // A negative result means pt-BR is missing or unsupported, so generic Portuguese
+                // is tried instead.
+                if (r < 0) t2.setLanguage(Locale("pt"))
+                t2.setAudioAttributes(
+                    AudioAttributes.Builder()
+                        .setUsage(AudioAttributes.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                        .build()
+                )
+                pronto = true
+                val pendentes = fila.toList()
+                fila.clear()
+                pendentes.forEach { dizer(t2, it) }
+            } else {
+                fila.clear()
+            }
+        }
+    }
+
+    /** Fala o texto só se a mesma chave não foi falada nos últimos 30 minutos. */
+    fun falarUmaVez(ctx: Context, chave: String, texto: String) {
+        val agora = System.currentTimeMillis()
+        // Keys older than 1,800,000 ms (30 min) are purged first, so the same key can be spoken
+        // again after that.
+        faladas.entries.removeAll { agora - it.value > 1_800_000 }
+        if (faladas.containsKey(chave)) return
+        faladas[chave] = agora
+        falar(ctx, texto)
+    }
+
+    private fun dizer(t: TextToSpeech, texto: String) {
+        // QUEUE_ADD waits for the current speech to finish. Identical texts get the same utterance
+        // id.
+        try { t.speak(texto, TextToSpeech.QUEUE_ADD, null, "vaioz_${texto.hashCode()}") } catch (_: Exception) {}
+    }
+}
