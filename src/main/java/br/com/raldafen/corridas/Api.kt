@@ -120,7 +120,7 @@ object Api {
      * This blocks. Callers run it on Dispatchers.IO.
      */
     internal fun enviar(acao: String, tipo: String, tempoLeitura: Int, escrever: (OutputStream) -> Unit): JSONObject {
-        val endereco = "https://www.servidor.example/api_app.php?acao=" + URLEncoder.encode(acao, "UTF-8")
+        val endereco = BuildConfig.API_URL + "?acao=" + URLEncoder.encode(acao, "UTF-8")
         val url = URL(endereco)
         // Endereço ruim: avisar sem derrubar o app.
         val c = try { url.openConnection() as HttpURLConnection } catch (e: IOException) { throw ErroRede("Endereço do servidor inválido.") }

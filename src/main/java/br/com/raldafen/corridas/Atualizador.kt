@@ -41,8 +41,8 @@ object Atualizador {
 
     /** Comparação de versão simples ("1.25" > "1.24"). */
     fun maior(nova: String, atual: String): Boolean {
-        val a = nova.split(*charArrayOf()).map { it.filter(Char::isDigit).toIntOrNull() ?: 0 }
-        val b = atual.split(*charArrayOf()).map { it.filter(Char::isDigit).toIntOrNull() ?: 0 }
+        val a = nova.split('.').map { it.filter(Char::isDigit).toIntOrNull() ?: 0 }
+        val b = atual.split('.').map { it.filter(Char::isDigit).toIntOrNull() ?: 0 }
         val n = maxOf(a.size, b.size)
         for (i in 0 until n) {
             val x = a.getOrElse(i) { 0 }
@@ -91,7 +91,7 @@ object Atualizador {
                     "Deseja atualizar agora pela Play Store?"
                 else
                     "Deseja atualizar agora? O app baixa sozinho" +
-                        (if (tamanho > 0) " (${String.format(Locale("", ""), "", tamanho)}" else "") +
+                        (if (tamanho > 0) " (${String.format(Locale("pt", "BR"), "%.1f MB", tamanho)})" else "") +
                         " e abre a instalação. Use o Wi-Fi se puder."
             )
             .setPositiveButton("Atualizar agora") { _, _ ->
@@ -169,9 +169,9 @@ object Atualizador {
                                         if (porcento >= 0) {
                                             barra.isIndeterminate = false
                                             barra.setProgressCompat(porcento, true)
-                                            status.text = "$porcento${"".format(total / 1_048_576.0)}"
+                                            status.text = "$porcento% de ${"%.1f MB".format(total / 1_048_576.0)}"
                                         } else {
-                                            status.text = "${feito / (1024 * 1024)}"
+                                            status.text = "${feito / (1024 * 1024)} MB"
                                         }
                                     }
                                 }

@@ -10,6 +10,6 @@ public final class BuildConfig {
     public static final String VERSION_NAME = "1.56";
     public static final int VERSION_CODE = 54;
 
-    /** Endereço base do backend. */
-    public static final String API_URL = "https://www.corridas-app.example/api_app.php";
+    /** Endereço base do backend (a propriedade api.url aponta para outro, como o dublê de testes). */
+    public static final String API_URL = System.getProperty("api.url", "https://www.corridas-app.example/api_app.php");
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Primeiro obtém a prova de localização (quando exigida) e DEPOIS
  * envia tudo pro servidor numa chamada só. Se a prova falha, nada sobe.
  */
-private suspend fun CadastroActivity.conferirECriar(
+internal suspend fun CadastroActivity.conferirECriar(
     soOsasco: Boolean, nome: String, tel: String, email: String,
     senha: String, senha2: String, cpf: String, motorista: Boolean
 ) {
@@ -25,11 +25,8 @@ private suspend fun CadastroActivity.conferirECriar(
 
         b.btnCriar.setText("Criando conta…")
 
-        // Com localização, envia a prova de GPS; sem ela, os dados do formulário.
-        val body = if (fix != null) {
-            Geo.dadosLocal(fix)
-        } else {
-            JSONObject()
+        // Com localização, a prova de GPS vai junto com os dados do formulário.
+        val body = (if (fix != null) Geo.dadosLocal(fix) else JSONObject())
                 .put("tipo", tipoEscolhido())
                 .put("tambem_entregas", tambemEntregas)
                 .put("nome", nome)
@@ -52,7 +49,6 @@ private suspend fun CadastroActivity.conferirECriar(
                 .put("documentos", JSONObject().apply {
                     seletor.dados.forEach { (d, url) -> put(d, url) }
                 })
-        }
 
         // Se motorista, anexa o veículo também.
         if (motorista) {

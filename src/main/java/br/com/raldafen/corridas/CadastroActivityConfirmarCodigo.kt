@@ -3,7 +3,7 @@ package br.com.raldafen.corridas
 import org.json.JSONObject
 
 /** Confirma o código que chegou por e-mail. Guarda o token devolvido. */
-private suspend fun CadastroActivity.confirmarCodigo(email: String, cod: String) {
+internal suspend fun CadastroActivity.confirmarCodigo(email: String, cod: String) {
     try {
         val resp = Api.chamar("verificar_codigo", JSONObject().put("email", email)
             .put("codigo", cod))

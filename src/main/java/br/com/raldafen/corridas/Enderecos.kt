@@ -198,7 +198,7 @@ object Enderecos {
 
         // With a CEP in the text, a network or parse failure returns an empty list rather than
         // null, so buscar never falls back to plain text search.
-        val json = try { get("https://viacep.com.br/ws/$cep/json/") } catch (e: Exception) { return emptyList() }
+        val json = try { get(System.getProperty("viacep.url", "https://viacep.com.br") + "/ws/$cep/json/") } catch (e: Exception) { return emptyList() }
         val v = try { JSONObject(json) } catch (e: Exception) { return emptyList() }
         if (v.optBoolean("erro")) return emptyList()
 
@@ -305,7 +305,8 @@ object Enderecos {
             (semAcento(a.nome) == qn || semAcento(a.rua) == qn || semAcento(a.bairro) == qn)
 
         // Sorted before the cut, so only the 15 best scores are labelled.
-        var res = fundidos.sortedBy(::score).take(15).map { a ->
+        val melhores = fundidos.sortedBy(::score).take(15)
+        var res = melhores.map { a ->
             // Ponto com nome a mais de CENTRO_KM da posição: mostra a cidade no rótulo
             val probCida = (a.tipo == "yes" || a.nome.isNotBlank()) &&
                 pertoLat != null && pertoLng != null && a.lat != 0.0 &&
@@ -350,7 +351,7 @@ object Enderecos {
         }
 
         // Nome exato vai para o topo da lista
-        res.firstOrNull(::exata)?.let { v -> res = listOf(v) + res.filter { r -> r !== v } }
+        res.getOrNull(melhores.indexOfFirst(::exata))?.let { v -> res = listOf(v) + res.filter { r -> r !== v } }
         res
     }
 
@@ -358,7 +359,7 @@ object Enderecos {
     private const val CENTRO_KM = 25.0
 
     /** Ícone pela categoria OSM */
-    private fun icone(tipo: String) = when (tipo) {
+    internal fun icone(tipo: String) = when (tipo) {
         "restaurant", "fast_food", "food_court", "cafe", "bar", "pub", "ice_cream" -> "🍽️"
         "hospital", "clinic", "doctors", "dentist", "health_post" -> "🏥"
         "pharmacy", "chemist" -> "💊"
@@ -376,13 +377,13 @@ object Enderecos {
         else -> "📍"
     }
 
-    private class Achado(
+    internal class Achado(
         val lat: Double, val lng: Double, val nome: String, val rua: String,
         val numero: String, val bairro: String, val tipo: String, val ehRua: Boolean
     )
 
     // "Rua Apucarana 250" -> ("Rua Apucarana", "250"); sem número, (busca toda, null)
-    private fun separarNumero(q: String): Pair<String, String?> {
+    internal fun separarNumero(q: String): Pair<String, String?> {
         /**
          * "Rua Apucarana, nº 250" gives ("Rua Apucarana", "250"). The first group must end in a
          * non-digit, so a query that is only digits has no number.
@@ -394,7 +395,7 @@ object Enderecos {
 
     // Photon: autocomplete sobre o OSM. Rua vem com o nome como logradouro;
     // ponto vem com nome e rua
-    private suspend fun photon(q: String, pertoLat: Double?, pertoLng: Double?): List<Achado> {
+    internal suspend fun photon(q: String, pertoLat: Double?, pertoLng: Double?): List<Achado> {
         val json = try {
             get("$PHOTON?limit=10&q=${URLEncoder.encode(q, "UTF-8")}" +
                 (if (pertoLat != null && pertoLng != null) "&lat=$pertoLat&lon=$pertoLng&location_bias_scale=0.4"
@@ -424,7 +425,7 @@ object Enderecos {
 
     // Nominatim indexa endereço completo: é a fonte do "rua + número".
     // bounded só quando a sessão pede apenas Osasco; senão a viewbox só prioriza
-    private suspend fun nominatim(q: String): List<Achado> {
+    internal suspend fun nominatim(q: String): List<Achado> {
         val json = try {
             get("$NOMINATIM/search?format=jsonv2&addressdetails=1&limit=8&countrycodes=br&bounded=" +
                 "${if (Api.sessao.apenasOsasco) 1 else 0}&viewbox=$VIEWBOX&q=" + URLEncoder.encode(q, "UTF-8"))
@@ -448,14 +449,14 @@ object Enderecos {
     }
 
     // Remove acentos e caixa
-    private fun semAcento(s: String): String =
+    internal fun semAcento(s: String): String =
         java.text.Normalizer.normalize(s, java.text.Normalizer.Form.NFD)
             .replace(Regex("\\p{M}+"), "").lowercase(Locale.ROOT)
 
     /**
      * Haversine with a 6371 km radius; the result is in km.
      */
-    private fun distancia(la1: Double, lo1: Double, la2: Double, lo2: Double): Double {
+    internal fun distancia(la1: Double, lo1: Double, la2: Double, lo2: Double): Double {
         val r = 6371.0
         val dLat = Math.toRadians(la2 - la1); val dLng = Math.toRadians(lo2 - lo1)
         val a = kotlin.math.sin(dLat/2).let { it*it } +

@@ -185,7 +185,7 @@ object Fotos {
         val bmp = withContext(Dispatchers.IO) {
             var c: HttpURLConnection? = null
             try {
-                val base = "https://www.corridas.example/api_app.php".substringBeforeLast('/')
+                val base = BuildConfig.API_URL.substringBeforeLast('/')
                 c = URL("$base/entrega_foto.php?id=$fotoId").openConnection() as HttpURLConnection
                 // The token header is sent only while the session holds one.
                 Api.sessao.token?.let { c.setRequestProperty("X-Token", it) }
@@ -210,7 +210,7 @@ object Fotos {
         val b = withContext(Dispatchers.IO) {
             var c: HttpURLConnection? = null
             try {
-                val base = "https://www.corridas.example/api_app.php".substringBeforeLast('/')
+                val base = BuildConfig.API_URL.substringBeforeLast('/')
                 // With no version, a timestamp makes every URL unique, so no HTTP cache can return
                 // an older photo.
                 val v = if (!versao.isNullOrBlank()) versao else System.currentTimeMillis().toString()

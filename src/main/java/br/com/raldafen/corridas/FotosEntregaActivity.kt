@@ -68,7 +68,7 @@ class FotosEntregaActivity : BaseActivity() {
         if (savedInstanceState != null) restaurar()
 
         val coleta = etapa == "coleta"
-        configurarBarra(b.barra, if (coleta) "Fotos da retirada" else "Fotos da entrega", voltar = true)
+        configurarBarra(b.barra, if (coleta) "Fotos da retirada" else "Fotos da entrega", comVoltar = true)
         b.txtTitulo.text = if (coleta) "📦 Chegou para retirar?" else "📦 Chegou ao destino?"
         b.txtInstrucao.text = (if (coleta)
             "Antes de iniciar a entrega, fotografe a encomenda que você está retirando (e, se quiser, o local)."
@@ -196,7 +196,7 @@ class FotosEntregaActivity : BaseActivity() {
             try {
                 val dados = JSONObject().put("id", corridaId).put("etapa", etapa)
                     .put("fotos", JSONArray().apply { fotos.forEach { put(it) } })
-                val r = api("mot_fotos", dados, comToken = true)
+                val r = api("mot_fotos", dados, comArquivos = true)
                 // On failure the saved file is kept, so the photos survive a retry.
                 if (!r.optBoolean("ok")) { mensagem(b.txtErro, r.optString("msg")); return@executar }
                 // Enviou com sucesso: a lista guardada não serve mais.

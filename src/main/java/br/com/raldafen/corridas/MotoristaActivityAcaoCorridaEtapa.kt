@@ -4,7 +4,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import org.json.JSONObject
 
-private suspend fun MotoristaActivity.acaoCorridaEtapa(id: Int, buscando: Boolean, ignorarParadas: Boolean, entrega: Boolean) {
+internal suspend fun MotoristaActivity.acaoCorridaEtapa(id: Int, buscando: Boolean, ignorarParadas: Boolean, entrega: Boolean) {
             val p = JSONObject().put("id", id)
             // Position and the ignore-stops flag are sent only when finishing, never when
             // starting.

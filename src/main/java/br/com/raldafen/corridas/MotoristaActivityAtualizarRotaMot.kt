@@ -4,7 +4,7 @@ import org.json.JSONObject
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.overlay.Marker
 
-private suspend fun MotoristaActivity.atualizarRotaMot(pos: GeoPoint, via: List<GeoPoint>, chave: String, alvo: GeoPoint, c: JSONObject, indoBuscar: Boolean) {
+internal suspend fun MotoristaActivity.atualizarRotaMot(pos: GeoPoint, via: List<GeoPoint>, chave: String, alvo: GeoPoint, c: JSONObject, indoBuscar: Boolean) {
         val used = Rotas.calcularVia(listOf(pos) + via)
         // Route calculation suspends, so drop the result if the ride ended or the route key
         // changed meanwhile.

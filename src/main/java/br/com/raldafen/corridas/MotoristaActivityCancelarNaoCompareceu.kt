@@ -2,7 +2,7 @@ package br.com.raldafen.corridas
 
 import org.json.JSONObject
 
-private suspend fun MotoristaActivity.cancelarNaoCompareceuEtapa(id: Int) {
+internal suspend fun MotoristaActivity.cancelarNaoCompareceuEtapa(id: Int) {
             cancelandoId = id
             val resp = api("mot_nao_compareceu", JSONObject().put("id", id))
             if (!resp.optBoolean("ok")) { msgErro(resp.optString("msg")); return }

@@ -4,12 +4,13 @@ import android.content.Context
 import android.media.AudioAttributes
 import android.media.MediaPlayer
 
-/** Sons curtos do app: "você ficou online" e "você ficou offline". */
+/** Sons curtos do app: "você ficou online", "você ficou offline" e "chegou corrida". */
 object Sons {
     private var tocando: MediaPlayer? = null
 
     fun online(ctx: Context) = tocar(ctx, R.raw.online)
     fun offline(ctx: Context) = tocar(ctx, R.raw.offline)
+    fun corrida(ctx: Context) = tocar(ctx, R.raw.corrida)
 
     private fun tocar(ctx: Context, som: Int) {
         try {

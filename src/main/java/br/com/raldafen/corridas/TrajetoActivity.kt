@@ -132,7 +132,7 @@ class TrajetoActivity : BaseActivity() {
 
         // Marcadores: partida, paradas e fim
         Mapa.pino(b.mapa, Mapa.icone(this, cor(R.color.ok))).position = origem
-        vias.forEach { Mapa.pino(b.mapa, Mapa.icone(this, cor(R.color.faixa), 18, contorno = cor(R.color.asfalto))).position = it }
+        vias.forEach { Mapa.pino(b.mapa, Mapa.icone(this, cor(R.color.faixa), 18, borda = cor(R.color.asfalto))).position = it }
         Mapa.pino(b.mapa, Mapa.icone(this, cor(R.color.asfalto), quadrado = true)).position = destino
 
         mostrar(b.progresso, false)

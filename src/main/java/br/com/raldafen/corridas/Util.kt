@@ -6,6 +6,7 @@ import android.content.Intent
 import android.location.Location
 import android.net.Uri
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import java.text.NumberFormat
@@ -20,6 +21,9 @@ private val BR = Locale("pt", "BR")
  */
 fun dp(ctx: Context, v: Int) = (v * ctx.resources.displayMetrics.density).toInt()
 
+@JvmName("dpDe")
+fun Context.dp(v: Int) = dp(this, v)
+
 fun moeda(v: Double): String =
     NumberFormat.getCurrencyInstance(BR).format(v)
 
@@ -30,6 +34,15 @@ fun km(v: Double): String = String.format(BR, "%.1f km", v)
 
 /** Lê um campo do JSONObject; null vira null (não a string "null"). */
 fun JSONObject.texto(k: String): String? = if (isNull(k)) null else optString(k)
+
+@JvmName("textoDe")
+fun texto(o: JSONObject, k: String) = o.texto(k)
+
+@JvmName("numDe")
+fun num(o: JSONObject, k: String) = o.num(k)
+
+@JvmName("ganhoDe")
+fun ganho(o: JSONObject) = o.ganho()
 
 /** Campo numérico (lido como texto e convertido). */
 fun JSONObject.num(k: String): Double? = texto(k)?.toDoubleOrNull()
@@ -43,12 +56,20 @@ fun View.mostrar(v: Boolean) {
     visibility = if (v) View.VISIBLE else View.GONE
 }
 
+@JvmName("mostrarView")
+fun mostrar(v: View, visivel: Boolean) = v.mostrar(visivel)
+
 /** Exibe um aviso apenas quando há mensagem (ou esconde). */
 fun TextView.mensagem(t: String?) {
     text = t ?: ""
     // Blank text is still assigned, but the view is hidden.
     mostrar(!t.isNullOrBlank())
 }
+
+@JvmName("mensagemEm")
+fun mensagem(t: TextView, msg: String?) = t.mensagem(msg)
+
+fun EditText.txt() = text.toString().trim()
 
 /**
  * Link wa.me a partir de qualquer telefone digitado à mão
