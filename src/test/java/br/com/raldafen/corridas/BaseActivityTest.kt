@@ -120,14 +120,17 @@ class BaseActivityTest {
         Teste.entrar("passageiro@teste.com")
         val a = Robolectric.buildActivity(PerfilActivity::class.java).setup().get()
         Teste.esperar { a.findViewById<TextView>(R.id.txtNomePerfil).text.isNotEmpty() }
-        // a próxima resposta do servidor (a checagem de versão, a cada 60 s) traz a área nova
+        // a próxima resposta do servidor (a checagem de versão, a cada 60 s) traz a área nova; a checagem
+        // pode estar em voo e uma resposta de antes da troca pode chegar depois: o relógio anda até assentar
+        fun ate(aviso: String, area: Boolean) = Teste.esperar {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+            ShadowToast.getTextOfLatestToast() == aviso && Api.sessao.apenasOsasco == area
+        }
         ServidorFalso.apenasOsasco = false
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
-        Teste.esperar { ShadowToast.getTextOfLatestToast() == "O atendimento foi liberado para outras cidades." }
+        ate("O atendimento foi liberado para outras cidades.", false)
         assertFalse(Api.sessao.apenasOsasco)
         ServidorFalso.apenasOsasco = true
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
-        Teste.esperar { ShadowToast.getTextOfLatestToast() == "Atenção: o atendimento voltou a ser só dentro de Osasco." }
+        ate("Atenção: o atendimento voltou a ser só dentro de Osasco.", true)
         assertTrue(Api.sessao.apenasOsasco)
     }
 }

@@ -23,6 +23,7 @@ class EsqueciSenhaActivityTest {
         login.findViewById<EditText>(R.id.edtEmail).setText("Passageiro@Teste.com")
         login.findViewById<View>(R.id.btnEsqueci).performClick()
         val pedido = shadowOf(login).nextStartedActivityForResult
+        shadowOf(login).clearNextStartedActivities()    // já tratado: a próxima tela esperada do login é a do fim
         val a = Robolectric.buildActivity(EsqueciSenhaActivity::class.java, pedido.intent).setup().get()
         fun txt(id: Int) = a.findViewById<TextView>(id)
         assertEquals("Passageiro@Teste.com", txt(R.id.edtEmail).text.toString())

@@ -71,7 +71,7 @@ class LigacaoActivityTest {
         assertEquals("B", b.txtInicial.text.toString())
         // o motorista vê a ligação tocando e atende
         fun tocando() = Teste.acao(mot, "mot_estado", JSONObject()).getJSONObject("corrida").optJSONObject("ligacao")
-        Teste.esperar { tocando() != null }
+        Teste.esperar { tocando() != null && Chamada.ligId > 0 }
         val toca = tocando()!!
         assertEquals(Chamada.ligId, toca.getInt("id"))
         entrarNoCanal(Teste.acao(mot, "lig_atender", JSONObject().put("lig", toca.getInt("id"))))

@@ -55,6 +55,7 @@ class MainActivityTest {
         assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in pedido.requestedPermissions)
         a.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
             IntArray(pedido.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        shadowOf(a).clearNextStartedActivities()    // o pedido de permissão não é a próxima tela
         Teste.esperar { status(a).contains("bloqueada") }
         // com a permissão, mas fora de Osasco (Barueri): bloqueia com o motivo
         Teste.gps(-23.5057, -46.8762)

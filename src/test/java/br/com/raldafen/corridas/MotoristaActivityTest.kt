@@ -124,10 +124,11 @@ class MotoristaActivityTest {
         Teste.gps(-23.5330, -46.7918)      // a 15 m do embarque: marca a chegada sozinho
         Teste.esperar { a.b.btnNaoCompareceu.isShown }
         assertFalse(a.b.btnNaoCompareceu.isEnabled)
-        assertTrue(texto(a.b.btnNaoCompareceu).startsWith("Aguarde 2:"))
+        // a conta usa o relógio de verdade e redesenha a cada 1 s do looper: no mesmo milissegundo da resposta ainda mostra 3:00
+        Teste.esperar { passar(1); texto(a.b.btnNaoCompareceu).startsWith("Aguarde 2:") }
         ServidorFalso.esperaMinutos = 0    // para o dublê, cujo relógio não anda com o do teste
         passar(181)
-        assertTrue(a.b.btnNaoCompareceu.isEnabled)
+        Teste.esperar { a.b.btnNaoCompareceu.isEnabled }    // a resposta da atualização pedida nesse tempo
         assertEquals("⏱️ O tempo de espera acabou.", texto(a.b.txtEspera))
         a.b.btnNaoCompareceu.performClick()
         sim()
@@ -141,7 +142,7 @@ class MotoristaActivityTest {
             .put(JSONObject().put("lat", -23.5400).put("lng", -46.7800).put("end", "Farmácia"))
         val id = aceita(paradas = paradas)
         val a = abrir()
-        Teste.esperar { texto(a.b.btnAcao) == "Iniciar corrida" }
+        Teste.esperar { a.b.vCorrida.isShown && texto(a.b.btnAcao) == "Iniciar corrida" }    // o texto do layout já é esse
         a.b.btnAcao.performClick()
         Teste.esperar { texto(a.b.btnAcao) == "Finalizar corrida" && a.b.btnTirarParadaMot.isShown }
         a.b.btnTirarParadaMot.performClick()
@@ -167,7 +168,7 @@ class MotoristaActivityTest {
     fun desisteAntesDoEmbarqueEEncerraUmaViagemNoMeio() {
         val id = aceita()
         val a = abrir()
-        Teste.esperar { texto(a.b.btnDesistir) == "Desistir desta corrida" }
+        Teste.esperar { a.b.vCorrida.isShown && texto(a.b.btnDesistir) == "Desistir desta corrida" }    // idem
         a.b.btnDesistir.performClick()
         sim()
         Teste.esperar { texto(a.b.txtOk) == "Corrida cancelada." }

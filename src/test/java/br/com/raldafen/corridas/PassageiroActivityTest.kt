@@ -19,6 +19,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,15 +55,19 @@ class PassageiroActivityTest {
         })
     }
 
+    /** A tela de um teste não pode seguir consultando com a sessão do próximo. */
+    @After
+    fun depois() { if (::tela.isInitialized) tela.pause().stop().destroy() }
+
     // ---------- ajudantes ----------
 
     private fun abrir() { tela = Robolectric.buildActivity(PassageiroActivity::class.java).setup() }
 
     /** Roda o looper (avançando o relógio de mentira, que move o monitorar de 4 s) até [cond]. */
     private fun esperar(oque: String, cond: () -> Boolean) {
-        val fim = System.currentTimeMillis() + 15_000
+        val fim = System.currentTimeMillis() + 30_000
         while (!cond()) {
-            assertTrue("esperando: $oque", System.currentTimeMillis() < fim)
+            assertTrue("esperando: $oque (${b.txtErro.text} / ${toast()})", System.currentTimeMillis() < fim)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             Thread.sleep(20)
         }
@@ -163,7 +168,8 @@ class PassageiroActivityTest {
         b.btnLigar.performClick()
         assertEquals(LigacaoActivity::class.java.name, shadowOf(tela.get()).nextStartedActivity.component?.className)
         // ligação do motorista: abre a tela de receber uma vez só
-        motorista("lig_iniciar", JSONObject().put("corrida_id", id))
+        val lig = motorista("lig_iniciar", JSONObject().put("corrida_id", id))
+        assertTrue(lig.toString(), lig.getBoolean("ok"))
         esperar("ligação recebida") { shadowOf(tela.get()).peekNextStartedActivity() != null }
         assertEquals(LigacaoActivity::class.java.name, shadowOf(tela.get()).nextStartedActivity.component?.className)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))

@@ -8,6 +8,7 @@ import br.com.raldafen.corridas.databinding.*
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 /** Cada layout infla pela sua classe de binding, sem view nem recurso faltando. */
 @RunWith(RobolectricTestRunner::class)
 class RecursosTest {
+    @Before fun antes() { Teste.preparar() }
 
     @Test
     fun todosOsLayoutsInflamPeloBinding() {
