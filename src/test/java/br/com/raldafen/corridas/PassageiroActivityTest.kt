@@ -1,7 +1,11 @@
 package br.com.raldafen.corridas
 
+import android.Manifest
 import android.content.ClipboardManager
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -38,10 +42,17 @@ class PassageiroActivityTest {
 
     @Before
     fun antes() {
-        Teste.preparar()
+        ServidorFalso.iniciar()
+        ServidorFalso.zerar()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         app.getSharedPreferences("tutorial", 0).edit().putBoolean("tut_passageiro_v1", true).commit()
-        Teste.entrar("passageiro@teste.com")
-        Teste.gps(-23.5318, -46.7772)   // GPS no Calçadão de Osasco
+        val r = runBlocking { Api.chamar("login", JSONObject().put("email", "passageiro@teste.com").put("senha", "123456")) }
+        Api.sessao.salvar(r.getString("token"), r.getJSONObject("usuario"))
+        // GPS no Calçadão de Osasco
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = -23.5318; longitude = -46.7772; accuracy = 8f
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
     }
 
     /** A tela de um teste não pode seguir consultando com a sessão do próximo. */
