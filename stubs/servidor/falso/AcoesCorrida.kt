@@ -204,7 +204,9 @@ internal fun acoesCorrida(p: Pedido): JSONObject? {
         "mot_cancelar" -> {
             val c = doMotorista ?: return naoAchei
             when (c.optString("status")) {
-                "aceita" -> { cancelarCorrida(c, "motorista"); estornar(c, c.optDouble("valor_pago", 0.0)); ok("Corrida cancelada.") }
+                // desistiu antes do embarque: volta para a fila (mesmo trajeto e pagamento), para os outros motoristas
+                "aceita" -> { c.put("status", "solicitada").put("motorista_id", 0).put("veiculo_id", 0).put("aceita_em", NULO)
+                    .put("chegou_ms", 0L).put("chegou_em", NULO).put("desistiu", eu); ok("A corrida voltou para a fila.") }
                 "em_andamento" -> encerrarAqui(c, d).put("encerrada_antes", true)
                 else -> falha("Esta corrida já terminou.")
             }
@@ -549,7 +551,7 @@ private fun motEstado(u: JSONObject): JSONObject {
     val podeOfertar = u.optBoolean("online") && !facial && v != null &&
         (atual == null || (atual.optString("status") == "em_andamento" && proxima == null))
     val ofertas = if (!podeOfertar) emptyList() else S.corridas.values.filter {
-        it.optString("status") == "solicitada" && it.optInt("passageiro_id") != eu && atende(u, v!!, it)
+        it.optString("status") == "solicitada" && it.optInt("passageiro_id") != eu && it.optInt("desistiu") != eu && atende(u, v!!, it)
     }
     val feitasHoje = S.corridas.values.filter { it.optInt("motorista_id") == eu && it.optString("status") == "finalizada" && it.optString("finalizada_em").startsWith(S.hoje()) }
     val avaliar = S.corridas.values.lastOrNull { it.optInt("motorista_id") == eu && it.optString("status") == "finalizada" && !it.optBoolean("avaliada_mot") }

@@ -1,13 +1,14 @@
 package br.com.raldafen.corridas
 
+import android.net.Uri
 import br.com.raldafen.corridas.databinding.OverlayCorridaBinding
 import org.json.JSONObject
 
 /**
- * Cartão do boneco com o pedido novo sobre o mapa: tocar no boneco aceita, "não" dispensa.
+ * Cartão do boneco com o pedido novo sobre o mapa: enquanto aparece, toca o vídeo do pedido (é ele
+ * que soa); tocar no boneco aceita, "não" dispensa.
  */
-@Suppress("UNUSED_PARAMETER")
-class BonecoCorrida(act: MotoristaActivity, private val v: OverlayCorridaBinding) {
+class BonecoCorrida(private val act: MotoristaActivity, private val v: OverlayCorridaBinding) {
 
     fun mostrar(pedido: JSONObject, aoAceitar: () -> Unit, aoDispensar: () -> Unit) {
         val entrega = pedido.optString("servico") == "entregas"
@@ -21,6 +22,9 @@ class BonecoCorrida(act: MotoristaActivity, private val v: OverlayCorridaBinding
         v.areaVideo.isEnabled = true
         v.areaVideo.setOnClickListener { aoAceitar() }
         v.btnNaoBoneco.setOnClickListener { aoDispensar() }
+        v.videoBoneco.setOnPreparedListener { it.isLooping = true }
+        v.videoBoneco.setVideoURI(Uri.parse("android.resource://${act.packageName}/${R.raw.corrida}"))
+        v.videoBoneco.start()
     }
 
     fun parar() {

@@ -9,8 +9,11 @@ import org.json.JSONObject
 /** Máscaras dos campos (CPF, telefone, CEP), conferência do CPF e consulta do CEP (ViaCEP). */
 object Mascaras {
 
-    /** Formata o campo no molde ('#' = dígito) enquanto se digita; avisa os dígitos quando mudam. */
-    private fun mascara(campo: EditText, molde: String, aoMudar: (String) -> Unit = {}) {
+    /**
+     * Formata o campo no molde ('#' = dígito) enquanto se digita, ou no [curto] enquanto os dígitos cabem
+     * nele; avisa os dígitos quando mudam.
+     */
+    private fun mascara(campo: EditText, molde: String, curto: String = molde, aoMudar: (String) -> Unit = {}) {
         campo.addTextChangedListener(object : TextWatcher {
             var ultimo = ""
             var mudando = false
@@ -22,7 +25,8 @@ object Mascaras {
                 // Para no último dígito: a pontuação seguinte só entra com o próximo dígito.
                 val txt = StringBuilder()
                 var i = 0
-                for (c in molde) { if (i == dig.length) break; txt.append(if (c == '#') dig[i++] else c) }
+                val m = if (dig.length <= curto.count { it == '#' }) curto else molde
+                for (c in m) { if (i == dig.length) break; txt.append(if (c == '#') dig[i++] else c) }
                 // Os filtros do teclado numérico barrariam a pontuação: ficam de fora só nesta troca.
                 val filtros = s.filters
                 mudando = true; s.filters = arrayOf(); s.replace(0, s.length, txt); s.filters = filtros; mudando = false
@@ -35,7 +39,8 @@ object Mascaras {
     fun cpf(campo: TextInputEditText, aoValidar: (Boolean?) -> Unit) =
         mascara(campo, "###.###.###-##") { aoValidar(if (it.length < 11) null else cpfValido(it)) }
 
-    fun telefone(campo: EditText) = mascara(campo, "(##) #####-####")
+    /** Telefone: fixo de 10 dígitos ou celular de 11. */
+    fun telefone(campo: EditText) = mascara(campo, "(##) #####-####", "(##) ####-####")
 
     /** CEP: com os 8 dígitos, aoCompletar recebe o CEP. */
     fun cep(campo: EditText, aoCompletar: (String) -> Unit) =

@@ -1202,7 +1202,7 @@ class MotoristaActivity : BaseActivity(), ComCortina {
                 // cancellation. Clearing the key makes the warning and the pin cleanup happen
                 // once.
                 if (it.endsWith(":aceita")) avisarCancelamento(corridaAtual, false)
-                chaveCorrida = null
+                chaveCorrida = null; MotoristaService.esquecerCorrida()
                 limparPinosCorrida()
             }
             // Selfie obrigatória: com a verificação facial pendente e online, avisa
@@ -2085,8 +2085,9 @@ class PularParada(private val act: MotoristaActivity, private val corridaId: Int
                 api("mot_pular_parada", JSONObject().put("id", corridaId).put("parada", parada.optInt("id")))
             } finally { confirmandoParada = false }
             if (!r.optBoolean("ok")) return msgErro(r.optString("msg"))
-            // A versão nova fica guardada, e o próximo estado não avisa a mudança feita aqui mesmo.
-            if (r.has("rota_versao")) { versaoRota = r.optInt("rota_versao"); corridaAtual?.put("rota_versao", versaoRota) }
+            // O próximo estado redesenha a corrida (valor novo e o que receber) como corrida nova na
+            // tela, sem avisar a mudança feita aqui mesmo.
+            chaveCorrida = null
             corridaAtual?.let { c -> r.optJSONArray("paradas")?.let { c.put("paradas", it) }; mostrarParadas(c) }
             msgOk("✕ Parada cancelada: ${parada.optString("end")}")
             atualizarRotaMot(true)

@@ -464,7 +464,7 @@ class PassageiroActivity : BaseActivity(), ComCortina {
     fun mostrarEscolha() {
         corridaAtual = null; chaveCorrida = null; viagemChave = null
         mostrar(b.vCorrida, false); mostrar(b.vEscolher, true)
-        mostrar(b.chegou, false); mostrar(b.espera, false); mostrar(b.boxPagar, false)
+        mostrar(b.chegou, false); mostrar(b.espera, false); mostrar(b.boxPagar, false); mostrar(b.avisoPorta, false)
         b.videoEspera.stopPlayback(); b.videoChegou.stopPlayback()
         b.root.removeCallbacks(tickEspera); esperaFimMs = 0L
         carroMotorista?.let { b.mapa.overlays.remove(it) }; carroMotorista = null
@@ -543,7 +543,7 @@ class PassageiroActivity : BaseActivity(), ComCortina {
         val st = c.optString("status")
         mostrar(b.boxMotorista, motId > 0); mostrar(b.boxContato, motId > 0)
         mostrar(b.avisoPorta, motId > 0 && st == "aceita" && c.optString("servico") != "entregas")
-        if (motId == 0) { carroMotorista?.let { b.mapa.overlays.remove(it) }; carroMotorista = null; return }
+        if (motId == 0) { carroMotorista?.let { b.mapa.overlays.remove(it) }; carroMotorista = null; b.txtEta.mensagem(null); return }
         b.txtMotNome.text = c.texto("mot_nome")
         if (c.optString("mot_foto_v") != fotoMotV) {
             fotoMotV = c.optString("mot_foto_v")
@@ -685,6 +685,8 @@ class PassageiroActivity : BaseActivity(), ComCortina {
         b.nota.rating = 5f
         mostrar(b.boxAvaliar, true)
         cortina.abrir()
+        // A caixa fica no fim do painel: rola até ela depois do layout.
+        b.painelRolagem.post { b.painelRolagem.scrollTo(0, b.boxAvaliar.top) }
         b.btnEnviarNota.setOnClickListener { avaliar(id, b.nota.rating.toInt().coerceIn(1, 5)) }
         b.btnPular.setOnClickListener { avaliar(id, 0) }
     }

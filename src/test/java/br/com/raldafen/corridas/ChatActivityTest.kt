@@ -77,7 +77,7 @@ class ChatActivityTest {
     @Test
     fun fechadaComCorridaTerminada() {
         enviarDoMotorista("Estou chegando")
-        Teste.acao(mot, "mot_cancelar", JSONObject().put("id", corrida))
+        listOf("mot_iniciar", "mot_finalizar").forEach { Teste.acao(mot, it, JSONObject().put("id", corrida)) }
         val b = abrir()
         Teste.esperar { b.txtFechado.visibility == View.VISIBLE }
         assertEquals(1, textos(b).size)

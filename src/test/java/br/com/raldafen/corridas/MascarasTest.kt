@@ -1,10 +1,25 @@
 package br.com.raldafen.corridas
 
+import android.widget.EditText
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
+@RunWith(RobolectricTestRunner::class)
 class MascarasTest {
+
+    @Test
+    fun telefoneFixoDe10OuCelularDe11() {
+        val campo = EditText(RuntimeEnvironment.getApplication()).also { Mascaras.telefone(it) }
+        campo.setText("1136854471")
+        assertEquals("(11) 3685-4471", campo.text.toString())
+        campo.append("2")                   // o 11º dígito passa ao molde do celular
+        assertEquals("(11) 36854-4712", campo.text.toString())
+    }
 
     @Test
     fun cpfValidoConfereOsDoisDigitos() {

@@ -1,6 +1,7 @@
 package br.com.raldafen.corridas
 
 import android.Manifest
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowVideoView
 import java.time.Duration
 
 /** A tela do motorista: online/offline, pedidos, e a corrida do embarque ao fim. */
@@ -46,6 +48,9 @@ class MotoristaActivityTest {
     /** Deixa passar os 4 s da atualização periódica da tela. */
     private fun passar(s: Long = 4) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s))
     private fun corrida(id: Int) = synchronized(ServidorFalso) { JSONObject(ServidorFalso.corridas[id].toString()) }
+    /** Título da notificação do serviço online (MotoristaService). */
+    private fun avisoServico() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        .firstOrNull { it.channelId == "motorista_online" }?.extras?.getCharSequence("android.title")?.toString()
 
     /** Pedido do passageiro (Osasco), em dinheiro, com as paradas dadas. */
     private fun pedir(token: String = pas, paradas: JSONArray = JSONArray(), forma: String = "dinheiro"): Int =
@@ -89,8 +94,12 @@ class MotoristaActivityTest {
         Teste.esperar { a.b.listaPedidos.childCount == 1 && a.b.chamada.isShown }
         assertEquals(moeda(ServidorFalso.r2(corrida(id).getDouble("valor_estimado") * 0.8)), texto(a.b.cartaoBoneco.txtValorBoneco))
         assertEquals("Av. dos Autonomistas, 900", texto(a.b.cartaoBoneco.txtDestinoBoneco))
+        val video = shadowOf(a.b.cartaoBoneco.videoBoneco)    // o cartão é que toca o pedido
+        assertEquals("android.resource://${app.packageName}/${R.raw.corrida}", video.videoURIString)
+        assertEquals(ShadowVideoView.START, video.currentVideoState)
         a.b.cartaoBoneco.btnNaoBoneco.performClick()
         assertFalse(a.b.chamada.isShown)
+        assertEquals(ShadowVideoView.STOP, video.currentVideoState)
         a.b.listaPedidos.getChildAt(0).findViewById<View>(R.id.btnAceitar).performClick()
         Teste.esperar { a.b.vCorrida.isShown && texto(a.b.txtTituloCorrida) == "Buscar passageiro" }
         assertEquals("aceita", corrida(id).optString("status"))
@@ -113,7 +122,7 @@ class MotoristaActivityTest {
         a.b.btnDesistirProxima.performClick()
         sim()
         Teste.esperar { !a.b.boxProxima.isShown && texto(a.b.txtOk) == "Você desistiu da próxima corrida." }
-        assertEquals("cancelada", corrida(id2).optString("status"))
+        assertEquals("solicitada 0", corrida(id2).let { it.optString("status") + " " + it.optInt("motorista_id") })    // de volta à fila
     }
 
     @Test
@@ -141,7 +150,9 @@ class MotoristaActivityTest {
         val paradas = JSONArray().put(JSONObject().put("lat", -23.5380).put("lng", -46.7850).put("end", "Padaria"))
             .put(JSONObject().put("lat", -23.5400).put("lng", -46.7800).put("end", "Farmácia"))
         val id = aceita(paradas = paradas)
-        val a = abrir()
+        val tela = Robolectric.buildActivity(MotoristaActivity::class.java).setup()
+        val a = tela.get()
+        Robolectric.buildService(MotoristaService::class.java).create().startCommand(0, 1)
         Teste.esperar { a.b.vCorrida.isShown && texto(a.b.btnAcao) == "Iniciar corrida" }    // o texto do layout já é esse
         a.b.btnAcao.performClick()
         Teste.esperar { texto(a.b.btnAcao) == "Finalizar corrida" && a.b.btnTirarParadaMot.isShown }
@@ -150,13 +161,21 @@ class MotoristaActivityTest {
         sim()
         Teste.esperar { texto(a.b.txtOk) == "✕ Parada cancelada: Farmácia" }
         assertEquals(1, corrida(id).getJSONArray("paradas").length())
+        // o cartão passa ao valor recalculado sem ela
+        val receber = " · receba ${moeda(corrida(id).getDouble("valor_estimado"))} do passageiro"
+        Teste.esperar { passar(); texto(a.b.txtPagamentoMot).endsWith(receber) }
         Teste.gps(-23.5380, -46.7850)      // chegou na padaria: abre o aviso da parada
         Teste.esperar { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnConfirmarParadaPop)?.isShown == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirmarParadaPop).performClick()
         Teste.esperar { texto(a.b.txtOk) == "✅ Parada confirmada." }
         assertTrue(corrida(id).getJSONArray("paradas").getJSONObject(0).optBoolean("feita"))
+        // outro app por um instante: o serviço anota a corrida na notificação
+        tela.pause().stop()
+        Teste.esperar { avisoServico() == "🚗 Em corrida" }
+        tela.start().resume()
         a.b.btnAcao.performClick()
         Teste.esperar { texto(a.b.txtOk).startsWith("Corrida finalizada. Receba ") }
+        assertEquals("🔥 Você está online", avisoServico())
         Teste.esperar { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)
             ?.text?.toString() == "Como foi a corrida com Ana Passageira?" }
         sim()
@@ -172,7 +191,8 @@ class MotoristaActivityTest {
         a.b.btnDesistir.performClick()
         sim()
         Teste.esperar { texto(a.b.txtOk) == "Corrida cancelada." }
-        assertEquals("cancelada", corrida(id).optString("status"))
+        assertEquals("solicitada 0", corrida(id).let { it.optString("status") + " " + it.optInt("motorista_id") })    // de volta à fila
+        Teste.acao(pas, "cancelar", JSONObject().put("id", id))
         val id2 = aceita(iniciar = true)
         passar()
         Teste.esperar { texto(a.b.btnDesistir) == "Encerrar corrida aqui" }

@@ -60,13 +60,23 @@ class MotoristaServiceTest {
     }
 
     @Test
-    fun offlinePeloBotaoDaNotificacao() {
+    fun offlinePeloBotaoDaNotificacaoEOnlineDeNovoSemCorrida() {
+        val id = pedir("passageiro@teste.com", "Av. dos Autonomistas, 900")
+        Teste.acao(mot, "mot_aceitar", JSONObject().put("id", id))
         MotoristaService.iniciar(app)
         val s = Robolectric.buildService(MotoristaService::class.java).create().startCommand(0, 1).get()
         val n = shadowOf(s).lastForegroundNotification
         assertEquals("🔥 Você está online", n.extras.getCharSequence("android.title").toString())
+        MotoristaService.telaFechou()          // com a tela fechada, anota a corrida
+        Teste.esperar { notificacoes.allNotifications.any { it.extras.getCharSequence("android.title") == "🚗 Em corrida" } }
+        MotoristaService.setTelaVisivel(true)  // e ela termina com a tela aberta
+        Teste.acao(mot, "mot_iniciar", JSONObject().put("id", id)); Teste.acao(mot, "mot_finalizar", JSONObject().put("id", id))
         assertEquals("OFFLINE", n.actions[0].title.toString())
         n.actions[0].actionIntent.send()
         Teste.esperar { !ServidorFalso.usuario("motorista@teste.com")!!.optBoolean("online") && !MotoristaService.rodando }
+        // online de novo, sem corrida
+        MotoristaService.iniciar(app)
+        val s2 = Robolectric.buildService(MotoristaService::class.java).create().startCommand(0, 1).get()
+        assertEquals("🔥 Você está online", shadowOf(s2).lastForegroundNotification.extras.getCharSequence("android.title").toString())
     }
 }

@@ -201,8 +201,12 @@ class PassageiroActivityTest {
         b.btnCancelar.performClick(); botao(AlertDialog.BUTTON_POSITIVE)
         esperar("volta à escolha") { visivel(b.vEscolher) }
         assertEquals("cancelada", ServidorFalso.corridas.getValue(id).getString("status"))
-        // segunda corrida, já em viagem: encerrar aqui
-        val id2 = aceita()
+        assertTrue("aviso da porta da corrida cancelada", !visivel(b.avisoPorta))
+        // segundo pedido: sem motorista, nada da chegada do anterior; depois já em viagem, encerrar aqui
+        val id2 = pedido()
+        esperar("procurando motorista") { visivel(b.espera) }
+        assertTrue("tempo de chegada da corrida anterior", !visivel(b.txtEta))
+        motorista("mot_aceitar", JSONObject().put("id", id2))
         motorista("mot_iniciar", JSONObject().put("id", id2))
         esperar("em viagem") { b.btnCancelar.text.toString() == "Encerrar corrida aqui" }
         b.btnCancelar.performClick(); botao(AlertDialog.BUTTON_POSITIVE)
@@ -245,6 +249,10 @@ class PassageiroActivityTest {
         motorista("mot_finalizar", JSONObject().put("id", id))
         abrir()
         esperar("pedido de avaliação") { visivel(b.boxAvaliar) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val rolagem = b.painelRolagem
+        assertTrue("caixa de avaliação à vista no painel",
+            b.boxAvaliar.top >= rolagem.scrollY && b.boxAvaliar.bottom <= rolagem.scrollY + rolagem.height)
         assertTrue(b.txtPergunta.text.contains("Bruno Motorista"))
         b.nota.rating = 4f
         b.btnEnviarNota.performClick()

@@ -3,6 +3,7 @@ package br.com.raldafen.corridas
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import android.widget.CheckBox
@@ -13,6 +14,7 @@ import falso.ServidorFalso
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,6 +93,7 @@ class VeiculosActivityTest {
         val a = abrir(1)
         val formas = a.findViewById<LinearLayout>(R.id.listaFormas)
         assertEquals("Dinheiro  (você recebe na hora)", (formas.getChildAt(0) as CheckBox).text.toString())
+        assertTrue("texto claro na caixa escura", Color.luminance((formas.getChildAt(0) as CheckBox).currentTextColor) > 0.5f)
         (0 until formas.childCount).forEach { (formas.getChildAt(it) as CheckBox).isChecked = false }
         a.findViewById<View>(R.id.btnSalvarFormas).performClick()
         assertEquals("Marque pelo menos uma forma de pagamento.", ShadowToast.getTextOfLatestToast())
