@@ -15,6 +15,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
 import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -113,7 +114,7 @@ object Atualizador {
     private fun baixar(act: BaseActivity, nova: String, url: String) {
         if (baixando) return
         baixando = true
-        var cancelado = false
+        val cancelado = AtomicBoolean(false)
 
         val barra = LinearProgressIndicator(act).apply {
             isIndeterminate = true
@@ -134,7 +135,7 @@ object Atualizador {
             .setTitle("Baixando a versão $nova")
             .setView(visual)
             .setCancelable(false)
-            .setNegativeButton("Cancelar") { _, _ -> cancelado = true }
+            .setNegativeButton("Cancelar") { _, _ -> cancelado.set(true) }
             .show()
 
         act.lifecycleScope.launch {
@@ -157,7 +158,7 @@ object Atualizador {
                     conn.inputStream.use { entrada ->
                         destino.outputStream().use { saida ->
                             while (true) {
-                                if (cancelado) return@withContext false
+                                if (cancelado.get()) return@withContext false
                                 val lidos = entrada.read(bloco)
                                 if (lidos < 0) break
                                 saida.write(bloco, 0, lidos)
@@ -190,7 +191,7 @@ object Atualizador {
             baixando = false
 
             when {
-                cancelado -> destino.delete()
+                cancelado.get() -> destino.delete()
                 !baixou -> {
                     destino.delete()
                     MaterialAlertDialogBuilder(act)

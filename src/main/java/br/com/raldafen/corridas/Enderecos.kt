@@ -311,7 +311,7 @@ object Enderecos {
             val probCida = (a.tipo == "yes" || a.nome.isNotBlank()) &&
                 pertoLat != null && pertoLng != null && a.lat != 0.0 &&
                 distancia(pertoLat, pertoLng, a.lat, a.lng) > CENTRO_KM
-            val nome = a.nome.takeIf { p -> a.ehRua.not() && (p.isNotBlank() || a.tipo == "yes" || probCida) }
+            val nome = a.nome.takeIf { p -> a.ehRua.not() && p.isNotBlank() }
             val numeroReal = a.numero.isNotBlank()
             val linha = when {
                 nome != null -> nome
@@ -329,11 +329,11 @@ object Enderecos {
                     .ifBlank { a.bairro }.ifBlank { null }
             val complemento = if (comp.isNullOrBlank()) "" else " - $comp"
             // ", Osasco" is dropped from the city tag.
-            val cidadeTag = if (probCida) complemento.replace(", Osasco", "") else ""
+            val cidadeTag = if (probCida) comp.orEmpty().replace(", Osasco", "") else ""
             // Nome exato, longe e no centro de outra cidade: a cidade vai no texto
             val central = exata(a) && probCida &&
-                (a.ehRua || a.bairro.ifBlank { formatar(null, a.lat, a.lng) }
-                    .substringAfter(" - ", "").split(",").first()
+                (a.ehRua || a.bairro.ifBlank { formatar(null, a.lat, a.lng).substringAfter(" - ", "") }
+                    .split(",").first()
                     .trim().contains("centro", ignoreCase = true))
             Resultado(a.lat, a.lng,
                 distanciaKm  = if (pertoLat != null && pertoLng != null && a.lat != 0.0)

@@ -92,7 +92,8 @@ object Mapa {
         limites.remove(mapa)?.let(mapa.overlays::remove)
         mapa.invalidate()
         if (!Api.sessao.apenasOsasco) return
-        val linha = Polyline(mapa).also { limites[mapa] = it }
+        // Built without the map: an info window would hold the map view and keep its weak key alive.
+        val linha = Polyline().also { limites[mapa] = it }
         linha.setPoints(Geo.cerca(ctx).pontosGeo())
         linha.outlinePaint.color = ContextCompat.getColor(ctx, R.color.asfalto)
         linha.outlinePaint.strokeWidth = dp(ctx, 3).toFloat()

@@ -1917,6 +1917,8 @@ class MotoristaActivity : BaseActivity(), ComCortina {
         fecharOferta()
         // Pending flash callbacks are removed so they don't run after the screen is gone.
         b.root.removeCallbacks(piscaLanterna)
+        // The drag action holds this screen and so the map that keys it; an empty one lets both go.
+        Mapa.aoArrastar(b.mapa) {}
         super.onDestroy()
     }
 

@@ -114,9 +114,9 @@ class Tutorial private constructor(
     }
 
     private fun posicionar(p: Passo) {
-        // The delayed call may run after this tutorial was closed or replaced. In that case it
-        // does nothing.
-        if (aberto !== this) return
+        // The delayed call may run after this tutorial was closed or replaced, or after a later
+        // step was shown. In that case it does nothing.
+        if (aberto !== this || passos[atual] !== p) return
         val furo = p.alvo?.let { medir(it) }
         camada.furo = furo
         camada.invalidate()

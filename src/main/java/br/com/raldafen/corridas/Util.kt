@@ -78,8 +78,9 @@ fun EditText.txt() = text.toString().trim()
  */
 fun linkWhats(tel: String?): String {
     val digitos = (tel ?: "").filter { it.isDigit() }
-    // Digits already starting with 55 are kept as they are. Empty input yields just "55".
-    val comPais = if (digitos.startsWith("55")) digitos else "55$digitos"
+    // 12 or 13 digits starting with 55 already carry the country code; 10 or 11 digits are a
+    // domestic number, area code 55 included. Empty input yields just "55".
+    val comPais = if (digitos.startsWith("55") && digitos.length > 11) digitos else "55$digitos"
     return "https://wa.me/$comPais"
 }
 

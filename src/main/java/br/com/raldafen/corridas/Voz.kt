@@ -8,13 +8,15 @@ import java.util.Locale
 /**
  * Fala textos via TextToSpeech no canal de navegação.
  * Enquanto o motor não está pronto, os textos ficam numa fila e são
- * falados assim que a inicialização termina (ou descartados se falhar).
+ * falados assim que a inicialização termina (ou descartados se falhar; aí a próxima
+ * fala cria outro motor).
  */
 object Voz {
 
     private val fila = mutableListOf<String>()
     private var tts: TextToSpeech? = null
     private var pronto = false
+    private var falhou = false
     private val faladas = mutableMapOf<String, Long>()
 
     fun falar(ctx: Context, texto: String) {
@@ -22,11 +24,13 @@ object Voz {
         if (t != null && pronto) { dizer(t, texto); return }
         fila.add(texto)
         // The engine is already initializing, so the queued text is spoken by the init callback.
-        // Only the first call creates the engine.
-        if (t != null) return
+        // Only a call with no engine, or after a failed one, creates one.
+        if (t != null && !falhou) return
+        t?.shutdown(); falhou = false
         tts = TextToSpeech(ctx.applicationContext) { status ->
-            val t2 = tts ?: return@TextToSpeech
-            if (status == TextToSpeech.SUCCESS) {
+            // With no engine installed the failure comes inside the constructor, before tts is set.
+            val t2 = tts
+            if (status == TextToSpeech.SUCCESS && t2 != null) {
                 val r = t2.setLanguage(Locale("pt", "BR"))
                 // A negative result means pt-BR is missing or unsupported, so generic Portuguese
                 // is tried instead.
@@ -43,6 +47,7 @@ object Voz {
                 pendentes.forEach { dizer(t2, it) }
             } else {
                 fila.clear()
+                falhou = true
             }
         }
     }

@@ -22,6 +22,12 @@ class MascarasTest {
     }
 
     @Test
+    fun linkWhatsPoeO55MesmoComDdd55() {
+        assertEquals("https://wa.me/5555999998888", linkWhats("(55) 99999-8888"))   // DDD 55, sem o país
+        assertEquals("https://wa.me/5511999998888", linkWhats("+55 11 99999-8888"))
+    }
+
+    @Test
     fun cpfValidoConfereOsDoisDigitos() {
         // com ou sem pontuação; primeiro dígito 0 pelo resto 10
         listOf("529.982.247-25", "11144477735", "390.533.447-05").forEach { assertTrue(it, Mascaras.cpfValido(it)) }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.DialogInterface
 import android.os.Looper
+import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -12,6 +13,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowVideoView
 import java.time.Duration
 
@@ -66,6 +69,19 @@ class MotoristaActivityTest {
         assertTrue(Teste.acao(mot, "mot_aceitar", JSONObject().put("id", id)).optBoolean("ok"))
         if (iniciar) Teste.acao(mot, "mot_iniciar", JSONObject().put("id", id))
         return id
+    }
+
+    /** O motor de voz que não iniciou é refeito: o aviso seguinte é falado. */
+    @Test
+    fun vozRefazOMotorQueNaoIniciou() {
+        Voz.falar(app, "Seu passageiro chegou.")
+        val motor = Voz::class.java.getDeclaredField("tts").apply { isAccessible = true }.get(Voz) as TextToSpeech
+        shadowOf(motor).onInitListener.onInit(TextToSpeech.ERROR)
+        Voz.falar(app, "Corrida iniciada.")
+        val novo = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        assertNotSame(motor, novo)
+        shadowOf(novo).onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertEquals(listOf("Corrida iniciada."), shadowOf(novo).spokenTextList)
     }
 
     @Test
