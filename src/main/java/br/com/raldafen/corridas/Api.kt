@@ -55,13 +55,13 @@ object Api {
     suspend fun chamar(acao: String, dados: JSONObject = JSONObject()): JSONObject = withContext(Dispatchers.IO) {
         // This mutates the caller's object. The default argument builds a fresh JSONObject on each
         // call.
-        dados.put("dispositivo", dispositivo).put("aparelho", aparelho).put("versao_app", "1.56")
+        dados.put("dispositivo", dispositivo).put("aparelho", aparelho).put("versao_app", BuildConfig.VERSION_NAME)
         enviar(acao, "application/json; charset=utf-8", 20000) { it.write(dados.toString().toByteArray(Charsets.UTF_8)) }
     }
 
     // Envia o JSON junto com as imagens/PDFs que vierem como data URI, em multipart
     suspend fun chamarComArquivos(acao: String, dados: JSONObject): JSONObject = withContext(Dispatchers.IO) {
-        dados.put("dispositivo", dispositivo).put("aparelho", aparelho).put("versao_app", "1.56")
+        dados.put("dispositivo", dispositivo).put("aparelho", aparelho).put("versao_app", BuildConfig.VERSION_NAME)
         val arquivos = mutableListOf<Triple<String, String, ByteArray>>()
         fun extrair(nome: String, valor: String?) {
             // Anything that is not a data URI is skipped here. Its key is still removed below, so
@@ -161,8 +161,8 @@ object Api {
             if (json.has("apenas_osasco")) {
                 // Defaults to true if the value is not a boolean.
                 val novo = json.optBoolean("apenas_osasco", true)
-                if (novo != Api.sessao.apenasOsasco) {
-                    Api.sessao.apenasOsasco = novo
+                if (novo != sessao.apenasOsasco) {
+                    sessao.apenasOsasco = novo
                     // This runs on an IO thread, so the callback is posted to the main thread. It
                     // reads aoMudarArea when the post runs.
                     principal.post { aoMudarArea?.invoke(novo) }

@@ -57,16 +57,16 @@ object Atualizador {
         var intervaloMs = 60_000L
         while (isActive) {
             try {
-                val j = Api.chamar("versao_app", JSONObject()) as JSONObject
+                val j = Api.chamar("versao_app", JSONObject())
                 val segundos = j.optInt("verificar_s", 60)
                 if (segundos <= 0) return@launch
                 intervaloMs = segundos * 1000L
 
                 val nova = j.optString("versao")
-                val avisou = System.currentTimeMillis() - adiadaEm
+                val desdeAdiada = System.currentTimeMillis() - adiadaEm
                 if (nova.isNotBlank()
-                    && maior(nova, "1.56")
-                    && avisou >= intervaloMs - 1000
+                    && maior(nova, BuildConfig.VERSION_NAME)
+                    && desdeAdiada >= intervaloMs - 1000
                     && !perguntando && !baixando
                     && act.podeAtualizarAgora()
                     && !act.isFinishing
@@ -87,7 +87,7 @@ object Atualizador {
         MaterialAlertDialogBuilder(act)
             .setTitle("Nova versão do AppCorridas")
             .setMessage(
-                "A versão $nova está disponível (você usa a 1.56).\n\n"
+                "A versão $nova está disponível (você usa a ${BuildConfig.VERSION_NAME}).\n\n"
                 + if (noGooglePlay)
                     "Deseja atualizar agora pela Play Store?"
                 else

@@ -161,7 +161,7 @@ abstract class BaseActivity : AppCompatActivity() {
      *
      * Som e vibração são best-effort (se o aparelho bloquear, o app continua).
      */
-    fun avisoMensagem(raiz: android.view.View, texto: String, aoResponder: () -> Unit) {
+    fun avisoMensagem(raiz: View, texto: String, aoResponder: () -> Unit) {
         // Waveform: no delay, 120 ms on, 80 ms off, 120 ms on. The -1 repeat index plays it once.
         try {
             RingtoneManager.getRingtone(
@@ -251,14 +251,14 @@ abstract class BaseActivity : AppCompatActivity() {
         fun aplicar(nota: Double?) {
             // One decimal in Brazilian format, so 4.5 becomes "  ★ 4,5". A null rating gives an
             // empty string and no star.
-            val nota2Casas = nota?.let { "  ★ ${"%.1f".format(java.util.Locale("pt", "BR"), it)}" } ?: ""
-            barra.txtTituloBarra.text = android.text.SpannableString(titulo + nota2Casas + "  v1.56").apply {
+            val textoNota = nota?.let { "  ★ ${"%.1f".format(java.util.Locale("pt", "BR"), it)}" } ?: ""
+            barra.txtTituloBarra.text = android.text.SpannableString(titulo + textoNota + "  v" + BuildConfig.VERSION_NAME).apply {
                 // Span ranges: the rating covers [titulo.length, fimNota) and the version covers
                 // [fimNota, end). With title "Início" (6 chars) and "  ★ 4,5" (7 chars), the
                 // rating spans 6–13 and the version starts at 13. Without a rating, the version
                 // starts right after the title.
-                val fimNota = titulo.length + nota2Casas.length
-                if (nota2Casas.isNotEmpty()) {
+                val fimNota = titulo.length + textoNota.length
+                if (textoNota.isNotEmpty()) {
                     setSpan(
                         android.text.style.ForegroundColorSpan(cor(R.color.faixa)),
                         titulo.length, fimNota, 0
@@ -271,7 +271,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 }
                 // versão: cor e tamanho mais discretos
                 setSpan(
-                    android.text.style.ForegroundColorSpan((0xFFFFFF and 0x9AA6B2) or (0xFF shl 24).toInt()),
+                    android.text.style.ForegroundColorSpan(0xFF9AA6B2.toInt()),
                     fimNota, length, 0
                 )
                 // The version text is drawn at half size.
@@ -345,7 +345,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // of creating a new one.
         val tela = if (sessao.tipo == "motorista") MotoristaActivity::class.java
             else PassageiroActivity::class.java
-        startActivity(Intent(this, tela).putExtra("abrir_tutorial", true)
+        startActivity(Intent(this, tela).putExtra(EXTRA_TUTORIAL, true)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
     }
 

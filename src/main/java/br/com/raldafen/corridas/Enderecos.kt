@@ -51,7 +51,7 @@ object Enderecos {
 
     // Google pelo servidor do app, só com login. Qualquer falha devolve null e o app
     // segue nas fontes gratuitas
-    private suspend fun google(acao: String, dados: org.json.JSONObject): org.json.JSONObject? {
+    private suspend fun google(acao: String, dados: JSONObject): JSONObject? {
         if (System.currentTimeMillis() < googleDesligadoAte) return null
         if (!Api.sessao.logado) return null
         return try {
@@ -76,7 +76,7 @@ object Enderecos {
     private suspend fun googleBuscar(
         q: String, pertoLat: Double?, pertoLng: Double?
     ): List<Resultado> {
-        val dados = org.json.JSONObject()
+        val dados = JSONObject()
             .put("q", q).put("sessao", sessaoGoogle)
         if (pertoLat != null && pertoLng != null) {
             dados.put("lat", pertoLat).put("lng", pertoLng)
@@ -108,7 +108,7 @@ object Enderecos {
     suspend fun resolver(r: Resultado): Resultado? {
         val placeId = r.placeId ?: return r   // resultado de fonte gratuita já traz coordenada
         val resp = google("end_local",
-            org.json.JSONObject().put("place_id", placeId).put("sessao", sessaoGoogle))
+            JSONObject().put("place_id", placeId).put("sessao", sessaoGoogle))
         // The session is renewed even when Google fails, so every resolve ends the autocomplete
         // session.
         sessaoGoogle = novaSessao()
@@ -154,7 +154,7 @@ object Enderecos {
 
     suspend fun reverso(lat: Double, lng: Double): String {
         // Google primeiro; sem texto dele, o Nominatim grátis
-        val resp = google("end_reverso", org.json.JSONObject().put("lat", lat).put("lng", lng))
+        val resp = google("end_reverso", JSONObject().put("lat", lat).put("lng", lng))
         if (resp != null) {
             val texto = resp.optString("texto")
             if (texto.isNotBlank()) return texto
@@ -189,12 +189,12 @@ object Enderecos {
     private suspend fun porCep(q: String, pertoLat: Double?, pertoLng: Double?): List<Resultado>? {
         // Takes the first 5+3 digit run, hyphen optional, anywhere in the text: "06010-000" and
         // "06010000" both match.
-        val cepMsmatch = Regex("(\\d{5})-?(\\d{3})").find(q) ?: return null
-        val cep = cepMsmatch.groupValues[1] + cepMsmatch.groupValues[2]
-        val semCep = q.removeRange(cepMsmatch.range).replace(Regex("(?i)cep|n[º°o.]"), " ")
+        val achadoCep = Regex("(\\d{5})-?(\\d{3})").find(q) ?: return null
+        val cep = achadoCep.groupValues[1] + achadoCep.groupValues[2]
+        val semCep = q.removeRange(achadoCep.range).replace(Regex("(?i)cep|n[º°o.]"), " ")
         // After the CEP and "cep"/"nº" words are removed, the first 1 to 5 digit run left is the
         // house number: "06010-000 250" gives cep "06010000" and number "250".
-        val numeroCustom = Regex("\\d{1,5}").find(semCep)?.value
+        val numeroDigitado = Regex("\\d{1,5}").find(semCep)?.value
 
         // With a CEP in the text, a network or parse failure returns an empty list rather than
         // null, so buscar never falls back to plain text search.
@@ -209,7 +209,7 @@ object Enderecos {
         // "06010000" becomes "06010-000".
         val cepFmt = cep.substring(0, 5) + "-" + cep.substring(5)
         // The typed number is added only when ViaCEP returns a street.
-        val numero = if (numeroCustom != null && logradouro.isNotBlank()) ", $numeroCustom" else ""
+        val numero = if (numeroDigitado != null && logradouro.isNotBlank()) ", $numeroDigitado" else ""
         val consulta = listOf(logradouro + numero, bairro, cidade, uf)
             .filter { it.isNotBlank() }.joinToString(", ")
 
@@ -307,31 +307,31 @@ object Enderecos {
         // Sorted before the cut, so only the 15 best scores are labelled.
         val melhores = fundidos.sortedBy(::score).take(15)
         var res = melhores.map { a ->
-            // Ponto com nome a mais de CENTRO_KM da posição: mostra a cidade no rótulo
-            val probCida = (a.tipo == "yes" || a.nome.isNotBlank()) &&
+            // Ponto com nome a mais de DIST_CIDADE_KM da posição: mostra a cidade no rótulo
+            val mostraCidade = (a.tipo == "yes" || a.nome.isNotBlank()) &&
                 pertoLat != null && pertoLng != null && a.lat != 0.0 &&
-                distancia(pertoLat, pertoLng, a.lat, a.lng) > CENTRO_KM
+                distancia(pertoLat, pertoLng, a.lat, a.lng) > DIST_CIDADE_KM
             val nome = a.nome.takeIf { p -> a.ehRua.not() && p.isNotBlank() }
             val numeroReal = a.numero.isNotBlank()
             val linha = when {
                 nome != null -> nome
                 numeroReal -> "${a.rua}, ${a.numero}"
                 a.ehRua && a.rua.isNotBlank() -> a.rua
-                a.nome.isNotBlank() -> if (a.tipo == "city" && a.tipo != "yes") a.nome else {
+                a.nome.isNotBlank() -> if (a.tipo == "city") a.nome else {
                     val comp = formatar(null, a.lat, a.lng).substringAfter(" - ", "")
                     if (comp.isBlank()) a.nome else "${a.nome} - $comp"
                 }
                 else -> formatar(null, a.lat, a.lng)
             }
-            val comp = if (nome != null && !a.ehRua && !probCida) null
+            val comp = if (nome != null && !a.ehRua && !mostraCidade) null
                 else if (numeroReal) a.bairro
                 else formatar(null, a.lat, a.lng).substringAfter(" - ", "")
                     .ifBlank { a.bairro }.ifBlank { null }
             val complemento = if (comp.isNullOrBlank()) "" else " - $comp"
             // ", Osasco" is dropped from the city tag.
-            val cidadeTag = if (probCida) comp.orEmpty().replace(", Osasco", "") else ""
+            val cidadeTag = if (mostraCidade) comp.orEmpty().replace(", Osasco", "") else ""
             // Nome exato, longe e no centro de outra cidade: a cidade vai no texto
-            val central = exata(a) && probCida &&
+            val central = exata(a) && mostraCidade &&
                 (a.ehRua || a.bairro.ifBlank { formatar(null, a.lat, a.lng).substringAfter(" - ", "") }
                     .split(",").first()
                     .trim().contains("centro", ignoreCase = true))
@@ -342,7 +342,7 @@ object Enderecos {
                 texto = if (central) "$linha - $cidadeTag" else linha + complemento,
                 rotulo = when {
                     central -> "${icone(a.tipo)} $linha · $cidadeTag"
-                    probCida && (numeroReal || a.rua.isBlank()) ->
+                    mostraCidade && (numeroReal || a.rua.isBlank()) ->
                         "${icone(a.tipo)} $linha · $cidadeTag"
                     else -> if (cidadeTag.isBlank()) "${icone(a.tipo)} $linha${complemento}"
                     else "${icone(a.tipo)} $linha · $cidadeTag"
@@ -356,7 +356,7 @@ object Enderecos {
     }
 
     /** Distância (km) a partir da qual o ponto ganha a cidade no rótulo */
-    private const val CENTRO_KM = 25.0
+    private const val DIST_CIDADE_KM = 25.0
 
     /** Ícone pela categoria OSM */
     internal fun icone(tipo: String) = when (tipo) {

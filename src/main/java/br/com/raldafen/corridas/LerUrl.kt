@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Runs on the IO dispatcher with 8-second connect and read limits; an error status makes
  * inputStream throw.
  */
-internal suspend fun get(url: String): String = withContext(Dispatchers.IO) {
+internal suspend fun lerUrl(url: String): String = withContext(Dispatchers.IO) {
     val con = URL(url).openConnection() as HttpURLConnection
     try {
         con.setRequestProperty("User-Agent", "VaiOZ/1.0 (Android)")

@@ -162,33 +162,33 @@ object Mapa {
     }
 
     /** Ícone do veículo e a fração vertical da âncora (centro do veículo). */
-    class IconeCarro(val desenho: Drawable, val ancoraY: Float)
+    class IconeVeiculo(val desenho: Drawable, val ancoraY: Float)
 
     /**
      * Entries are never removed, so one bitmap is kept per type, name and angle. The key ignores
      * the Context, so the first caller's density is reused.
      */
-    private val cacheCarro = HashMap<String, IconeCarro>()
+    private val cacheVeiculo = HashMap<String, IconeVeiculo>()
 
     /** Carro com etiqueta [nome] opcional. */
-    fun iconeCarro(ctx: Context, nome: String?, graus: Float): IconeCarro =
+    fun iconeCarro(ctx: Context, nome: String?, graus: Float): IconeVeiculo =
         iconeVeiculo(ctx, nome, graus, moto = false)
 
     /**
      * Carro ou moto vistos de cima, rotacionados pela direção (em passos de 10°),
      * com [nome] como etiqueta acima. Cacheado por tipo+nome+ângulo.
      */
-    fun iconeVeiculo(ctx: Context, nome: String?, graus: Float, moto: Boolean): IconeCarro {
+    fun iconeVeiculo(ctx: Context, nome: String?, graus: Float, moto: Boolean): IconeVeiculo {
         /**
          * Snaps to 10° steps and folds negatives into 0..350, e.g. -7 → -10 → 350 and 356 → 360 →
          * 0, so at most 36 bitmaps per type and name.
          */
         val g = (((Math.round(graus / 10f) * 10) % 360) + 360) % 360
         val chave = (if (moto) "m" else "c") + "|" + (nome ?: "") + "|" + g
-        return cacheCarro.getOrPut(chave) { desenharIcone(ctx, nome, g.toFloat(), moto) }
+        return cacheVeiculo.getOrPut(chave) { desenharIcone(ctx, nome, g.toFloat(), moto) }
     }
 
-    private fun desenharIcone(ctx: Context, rotulo: String?, graus: Float, moto: Boolean): IconeCarro {
+    private fun desenharIcone(ctx: Context, rotulo: String?, graus: Float, moto: Boolean): IconeVeiculo {
         val d = ctx.resources.displayMetrics.density
         val asfalto = ContextCompat.getColor(ctx, R.color.asfalto)
         val tam = 50 * d
@@ -242,7 +242,7 @@ object Mapa {
 
         val desenho: Drawable = BitmapDrawable(ctx.resources, bmp)
         // âncora = centro do veículo
-        return IconeCarro(desenho, cy / bmp.height)
+        return IconeVeiculo(desenho, cy / bmp.height)
     }
 
     /** Carro de TOPO em unidades de um desenho de 40x72, centrado em (cx, cy). */
@@ -258,27 +258,27 @@ object Mapa {
 
         val raioFino = u * 1.5f
         val contorno = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            style = Paint.Style.STROKE; strokeWidth = raioFino; color = -4603446
+            style = Paint.Style.STROKE; strokeWidth = raioFino; color = 0xFFB9C1CA.toInt()
         }
-        val escuro = cheio(-13878969)
+        val escuro = cheio(0xFF2C3947.toInt())
         // save/restore confine the rotation about the vehicle centre to this drawing.
         c.save()
         c.rotate(graus, cx, cy)
         // rodas
         for (roda in listOf(r(1f, 21f, 4f, 6f), r(35f, 21f, 4f, 6f))) {
-            c.drawRoundRect(roda, 2 * u, 2 * u, cheio(-1))
+            c.drawRoundRect(roda, 2 * u, 2 * u, cheio(Color.WHITE))
             c.drawRoundRect(roda, 2 * u, 2 * u, contorno)
         }
         // corpo
         val corpo = r(4f, 3f, 32f, 64f)
-        val sombra = cheio(-1).apply { setShadowLayer(2.5f * d, 0f, d * 1.5f, 0x48000000) }
+        val sombra = cheio(Color.WHITE).apply { setShadowLayer(2.5f * d, 0f, d * 1.5f, 0x48000000) }
         c.drawRoundRect(corpo, 12 * u, 12 * u, sombra)
         c.drawRoundRect(corpo, 12 * u, 12 * u, contorno)
         // faróis e lanternas
-        c.drawRoundRect(r(8f, 4.5f, 7f, 3f), raioFino, raioFino, cheio(-5720))
-        c.drawRoundRect(r(25f, 4.5f, 7f, 3f), raioFino, raioFino, cheio(-5720))
-        c.drawRoundRect(r(8f, 63.5f, 7f, 2.5f), u, u, cheio(-1750963))
-        c.drawRoundRect(r(25f, 63.5f, 7f, 2.5f), u, u, cheio(-1750963))
+        c.drawRoundRect(r(8f, 4.5f, 7f, 3f), raioFino, raioFino, cheio(0xFFFFE9A8.toInt()))
+        c.drawRoundRect(r(25f, 4.5f, 7f, 3f), raioFino, raioFino, cheio(0xFFFFE9A8.toInt()))
+        c.drawRoundRect(r(8f, 63.5f, 7f, 2.5f), u, u, cheio(0xFFE5484D.toInt()))
+        c.drawRoundRect(r(25f, 63.5f, 7f, 2.5f), u, u, cheio(0xFFE5484D.toInt()))
         // para-brisa
         val frente = Path().apply {
             moveTo(px(8f), py(22f))
@@ -289,8 +289,8 @@ object Mapa {
         }
         c.drawPath(frente, escuro)
         // teto
-        c.drawRoundRect(r(10f, 31f, 20f, 18f), 4 * u, 4 * u, cheio(-1117708))
-        c.drawRoundRect(r(17f, 37.5f, 6f, 4f), raioFino, raioFino, cheio(-870651))
+        c.drawRoundRect(r(10f, 31f, 20f, 18f), 4 * u, 4 * u, cheio(0xFFEEF1F4.toInt()))
+        c.drawRoundRect(r(17f, 37.5f, 6f, 4f), raioFino, raioFino, cheio(0xFFF2B705.toInt()))
         // vidro traseiro
         val tras = Path().apply {
             moveTo(px(10f), py(51f))
@@ -310,25 +310,25 @@ object Mapa {
      */
     fun iconePassageiro(ctx: Context, mulher: Boolean): Drawable = cachePassageiro.getOrPut(mulher) {
         val d = ctx.resources.displayMetrics.density
-        val head = BitmapFactory.decodeResource(
+        val imagem = BitmapFactory.decodeResource(
             ctx.resources,
             if (mulher) R.drawable.passageiro_mulher else R.drawable.passageiro_homem
         )
-        val hh = 54 * d
+        val alturaImg = 54 * d
         // Keeps the image's aspect ratio at a fixed 54d height.
-        val hw = hh * head.width / head.height
+        val larguraImg = alturaImg * imagem.width / imagem.height
         // The ground shadow sticks out 3d below the image, making the bitmap taller.
         val sombraH = 6 * d / 2f
-        val H = hh + sombraH
-        val W = (hw + 4 * d).toInt()
-        val bmp = Bitmap.createBitmap(W, H.toInt() + 1, Bitmap.Config.ARGB_8888)
+        val alturaTotal = alturaImg + sombraH
+        val largura = (larguraImg + 4 * d).toInt()
+        val bmp = Bitmap.createBitmap(largura, alturaTotal.toInt() + 1, Bitmap.Config.ARGB_8888)
         val c = Canvas(bmp)
         val cx = bmp.width / 2f
-        val sombraW = 0.42f * hw
+        val sombraW = 0.42f * larguraImg
         // sombra de chão
-        c.drawOval(RectF(cx - sombraW, hh - sombraH, cx + sombraW, H), Paint(Paint.ANTI_ALIAS_FLAG).apply { color = 0x40000000 })
+        c.drawOval(RectF(cx - sombraW, alturaImg - sombraH, cx + sombraW, alturaTotal), Paint(Paint.ANTI_ALIAS_FLAG).apply { color = 0x40000000 })
         // imagem do passageiro, centrada no topo do ícone
-        c.drawBitmap(head, null, RectF(cx - hw / 2f, 0f, cx + hw / 2f, hh), Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG))
+        c.drawBitmap(imagem, null, RectF(cx - larguraImg / 2f, 0f, cx + larguraImg / 2f, alturaImg), Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG))
         BitmapDrawable(ctx.resources, bmp)
     }
 
@@ -340,12 +340,12 @@ object Mapa {
         fun r(l: Float, t: Float, w: Float, h: Float) = RectF(x0 + l * u, y0 + t * u, x0 + (l + w) * u, y0 + (t + h) * u)
         fun cheio(cor: Int) = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = cor }
         fun contorno(largura: Float) = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            style = Paint.Style.STROKE; strokeWidth = largura * u; color = -4603446
+            style = Paint.Style.STROKE; strokeWidth = largura * u; color = 0xFFB9C1CA.toInt()
         }
         fun px(x: Float) = x0 + x * u
         fun py(y: Float) = y0 + y * u
 
-        val escuro = cheio(-13878969)
+        val escuro = cheio(0xFF2C3947.toInt())
         c.save()
         c.rotate(graus, cx, cy)
         // pneus
@@ -353,7 +353,7 @@ object Mapa {
         c.drawRoundRect(r(16f, 55.5f, 8f, 15f), 4 * u, 4 * u, escuro)
         // retrovisores
         for (x in listOf(9f, 31f)) {
-            c.drawCircle(px(x), py(13.5f), 2.4f * u, cheio(-1))
+            c.drawCircle(px(x), py(13.5f), 2.4f * u, cheio(Color.WHITE))
             c.drawCircle(px(x), py(13.5f), 2.4f * u, contorno(1f))
         }
         // carenagem
@@ -367,21 +367,21 @@ object Mapa {
             cubicTo(px(13f), py(14f), px(14.5f), py(9f), px(20f), py(9f))
             close()
         }
-        val sombra = cheio(-1).apply { setShadowLayer(2.5f * d, 0f, d * 1.5f, 0x48000000) }
+        val sombra = cheio(Color.WHITE).apply { setShadowLayer(2.5f * d, 0f, d * 1.5f, 0x48000000) }
         c.drawPath(corpo, sombra)
         c.drawPath(corpo, contorno(1.5f))
         // guidão e manoplas
         c.drawRoundRect(r(3f, 17f, 34f, 3.5f), 1.75f * u, 1.75f * u, escuro)
-        c.drawRoundRect(r(2f, 16.2f, 6f, 5f), 2 * u, 2 * u, cheio(-10786698))
-        c.drawRoundRect(r(32f, 16.2f, 6f, 5f), 2 * u, 2 * u, cheio(-10786698))
+        c.drawRoundRect(r(2f, 16.2f, 6f, 5f), 2 * u, 2 * u, cheio(0xFF5B6876.toInt()))
+        c.drawRoundRect(r(32f, 16.2f, 6f, 5f), 2 * u, 2 * u, cheio(0xFF5B6876.toInt()))
         // farol, painel, banco e lanterna
-        c.drawRoundRect(r(16.5f, 10f, 7f, 3f), 1.5f * u, 1.5f * u, cheio(-5720))
-        c.drawRoundRect(r(18f, 22f, 4f, 9f), 1.5f * u, 1.5f * u, cheio(-870651))
-        c.drawRoundRect(r(15.5f, 40f, 9f, 15f), 4 * u, 4 * u, cheio(-12958124))
-        c.drawRoundRect(r(17f, 56f, 6f, 2.2f), u, u, cheio(-1750963))
+        c.drawRoundRect(r(16.5f, 10f, 7f, 3f), 1.5f * u, 1.5f * u, cheio(0xFFFFE9A8.toInt()))
+        c.drawRoundRect(r(18f, 22f, 4f, 9f), 1.5f * u, 1.5f * u, cheio(0xFFF2B705.toInt()))
+        c.drawRoundRect(r(15.5f, 40f, 9f, 15f), 4 * u, 4 * u, cheio(0xFF3A4654.toInt()))
+        c.drawRoundRect(r(17f, 56f, 6f, 2.2f), u, u, cheio(0xFFE5484D.toInt()))
         // ombros e capacete do piloto
         c.drawOval(r(10f, 32f, 20f, 10f), escuro)
-        c.drawCircle(px(20f), py(35f), 5.6f * u, cheio(-1))
+        c.drawCircle(px(20f), py(35f), 5.6f * u, cheio(Color.WHITE))
         c.drawCircle(px(20f), py(35f), 5.6f * u, contorno(1f))
         // viseira
         val visor = Path().apply {

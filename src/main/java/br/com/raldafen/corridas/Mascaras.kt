@@ -56,6 +56,6 @@ object Mascaras {
 
     /** Endereço do CEP no formato do ViaCEP ("erro" quando não existe); null se a consulta falhou. */
     suspend fun consultarCep(cep: String): JSONObject? = try {
-        JSONObject(get(System.getProperty("viacep.url", "https://viacep.com.br") + "/ws/${cep.filter { it.isDigit() }}/json/"))
+        JSONObject(lerUrl(System.getProperty("viacep.url", "https://viacep.com.br") + "/ws/${cep.filter { it.isDigit() }}/json/"))
     } catch (e: Exception) { null }
 }

@@ -57,7 +57,7 @@ object Rotas {
             val distancias = pontosVia.zipWithNext { a, b -> a.distanceToAsDouble(b) }
             // For example, 1000 m in a straight line becomes 1300 m, which takes about 187 s.
             val totalMetros = distancias.sum() * 1.3
-            val segundos = totalMetros / 6.944444444444445 // 25 km/h em m/s
+            val segundos = totalMetros / (25 / 3.6) // 25 km/h em m/s
             Rota(pontosVia, segundos, totalMetros)
         }
     }

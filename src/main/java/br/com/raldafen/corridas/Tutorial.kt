@@ -20,6 +20,9 @@ import androidx.core.content.ContextCompat
 
 import com.google.android.material.button.MaterialButton
 
+/** Extra que pede à activity para abrir o tutorial. */
+const val EXTRA_TUTORIAL = "abrir_tutorial"
+
 /**
  * Tutorial reutilizável por tela: escurece a tela, destaca o alvo de cada passo e mostra
  * um cartão com o texto.
@@ -215,7 +218,7 @@ class Tutorial private constructor(
         fun mostrar(act: Activity, chave: String, passos: List<Passo>, aoTerminar: (() -> Unit)? = null) {
             // A reference left by a finished or destroyed activity would block every later
             // tutorial.
-            aberto?.let { if (it.act?.isFinishing == true || it.act?.isDestroyed == true) aberto = null }
+            aberto?.let { if (it.act.isFinishing || it.act.isDestroyed) aberto = null }
             if (aberto != null || act.isFinishing) return
             val cortina = (act as? ComCortina)?.cortinaDaTela()
             // A collapsed curtain is opened first, then the call is retried after 280 ms.

@@ -29,13 +29,13 @@ object Voz {
         t?.shutdown(); falhou = false
         tts = TextToSpeech(ctx.applicationContext) { status ->
             // With no engine installed the failure comes inside the constructor, before tts is set.
-            val t2 = tts
-            if (status == TextToSpeech.SUCCESS && t2 != null) {
-                val r = t2.setLanguage(Locale("pt", "BR"))
+            val motor = tts
+            if (status == TextToSpeech.SUCCESS && motor != null) {
+                val r = motor.setLanguage(Locale("pt", "BR"))
                 // A negative result means pt-BR is missing or unsupported, so generic Portuguese
                 // is tried instead.
-                if (r < 0) t2.setLanguage(Locale("pt"))
-                t2.setAudioAttributes(
+                if (r < 0) motor.setLanguage(Locale("pt"))
+                motor.setAudioAttributes(
                     AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE)
                         .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
@@ -44,7 +44,7 @@ object Voz {
                 pronto = true
                 val pendentes = fila.toList()
                 fila.clear()
-                pendentes.forEach { dizer(t2, it) }
+                pendentes.forEach { dizer(motor, it) }
             } else {
                 fila.clear()
                 falhou = true
