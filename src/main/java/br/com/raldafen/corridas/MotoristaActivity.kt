@@ -184,7 +184,7 @@ class MotoristaActivity : BaseActivity(), ComCortina {
             // again on its own.
             if (onlineAposFacial) { onlineAposFacial = false; mudarOnline(true) }
             chaveLista = null
-            lifecycleScope.launch { abrirFacialAtualizar() }
+            lifecycleScope.launch { atualizar() }
         }
     }
 
@@ -193,10 +193,10 @@ class MotoristaActivity : BaseActivity(), ComCortina {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { r ->
             if (r.resultCode != RESULT_OK) return@registerForActivityResult
             // A missing "corrida_id" becomes 0, and the id > 0 check below then skips the action.
-            val id = r.data?.getIntExtra("corrida_id", 0) ?: 0
+            val id = r.data?.getIntExtra(FotosEntregaActivity.EXTRA_CORRIDA, 0) ?: 0
             // Without "etapa" nothing happens; "coleta" is passed as true and any other value as
             // false.
-            val etapa = r.data?.getStringExtra("etapa") ?: return@registerForActivityResult
+            val etapa = r.data?.getStringExtra(FotosEntregaActivity.EXTRA_ETAPA) ?: return@registerForActivityResult
             if (id > 0) acaoCorrida(id, etapa == "coleta", true)
         }
 
@@ -251,7 +251,7 @@ class MotoristaActivity : BaseActivity(), ComCortina {
             repeatOnLifecycle(Lifecycle.State.STARTED) { atualizacaoPeriodica(this) }
         }
         // A intent pode pedir que o tutorial abra mesmo já tendo sido visto
-        val abrirJa = intent?.getBooleanExtra("abrir_tutorial", false) == true
+        val abrirJa = intent?.getBooleanExtra(EXTRA_TUTORIAL, false) == true
         // The tutorial waits 1.5 s after creation; abrirJa forces it open even if it was already
         // seen.
         b.root.postDelayed({ tutorialInicio(abrirJa) }, 1500)
@@ -399,7 +399,7 @@ class MotoristaActivity : BaseActivity(), ComCortina {
         setIntent(intent)
         acordarSeChamada(intent)
         // abre o tutorial mesmo com o app já aberto
-        if (intent.getBooleanExtra("abrir_tutorial", false)) {
+        if (intent.getBooleanExtra(EXTRA_TUTORIAL, false)) {
             b.root.postDelayed({ tutorialInicio(true) }, 400L)
         }
     }
@@ -505,13 +505,13 @@ class MotoristaActivity : BaseActivity(), ComCortina {
 
     private fun desenhoTraseira(res: Int): Drawable {
         val d = resources.displayMetrics.density
-        val b = BitmapFactory.decodeResource(resources, res)
+        val imagem = BitmapFactory.decodeResource(resources, res)
         val largura = (54 * d).toInt()
         // Keeps the aspect ratio with integer math. At density 2 the width is 108 px, so a 200×100
         // bitmap becomes 108×54.
-        val altura = b.height * largura / b.width
+        val altura = imagem.height * largura / imagem.width
         return BitmapDrawable(
-            resources, Bitmap.createScaledBitmap(b, largura, altura, true))
+            resources, Bitmap.createScaledBitmap(imagem, largura, altura, true))
     }
 
     private fun desenharMeuCarro() {
@@ -776,9 +776,9 @@ class MotoristaActivity : BaseActivity(), ComCortina {
         try {
             getSystemService(Vibrator::class.java)
                 ?.vibrate(VibrationEffect.createWaveform(longArrayOf(0, 250, 150, 250), -1))
-            val som = android.media.RingtoneManager
-                .getRingtone(this, android.media.RingtoneManager
-                    .getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION))
+            val som = RingtoneManager
+                .getRingtone(this, RingtoneManager
+                    .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
             som?.play()
         } catch (_: Exception) {}
         // The key carries the ride id, tying the message to this ride.
@@ -810,7 +810,7 @@ class MotoristaActivity : BaseActivity(), ComCortina {
 
     /** Tira o escurecimento do alerta e o encosta no TOPO do mapa; toques fora
      *  do alerta passam para a tela de trás. */
-    private fun flutuarSobreMapa(d: androidx.appcompat.app.AlertDialog) {
+    private fun flutuarSobreMapa(d: AlertDialog) {
         val w = d.window ?: return
         w.clearFlags(android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         // Touches outside the dialog reach the map and buttons behind it.
@@ -820,7 +820,7 @@ class MotoristaActivity : BaseActivity(), ComCortina {
         val visivel = android.graphics.Rect()
         window.decorView.getWindowVisibleDisplayFrame(visivel)
         val p = w.attributes
-        p.gravity = android.view.Gravity.TOP or android.view.Gravity.CENTER_HORIZONTAL
+        p.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
         // This is the map's top relative to the visible frame, clamped at 0, plus 8 dp. For
         // example, map top 300 px, frame top 72 px and density 2.75 give 228 + 22 = 250 px.
         p.y = maxOf(0, mapaLoc[1] - visivel.top) +
@@ -838,7 +838,7 @@ class MotoristaActivity : BaseActivity(), ComCortina {
         b.txtNavAlvo.text = navAlvo
         b.txtNavTempo.text = Rotas.tempoLongo(seg)
         b.txtNavDist.text = if (navMetros > 0) Rotas.distancia(navMetros) else ""
-        val hora = java.text.SimpleDateFormat("HH:mm", java.util.Locale("pt", "BR"))
+        val hora = java.text.SimpleDateFormat("HH:mm", Locale("pt", "BR"))
             .format(java.util.Date(System.currentTimeMillis() + (seg * 1000).toLong()))
         b.txtNavChegada.text = "Chegada às $hora"
     }
@@ -874,7 +874,7 @@ class MotoristaActivity : BaseActivity(), ComCortina {
 
         // The ETA marker goes on the next target (the first pending stop), not on the final
         // destination.
-        val dest = alvos.first()
+        val proximoAlvo = alvos.first()
         // The key is ride id, status, rota_versao and target count, e.g. "42:em_andamento:3:2".
         // Passing a stop shrinks the target list, so the key changes and the route is recomputed
         // at once.
@@ -890,7 +890,7 @@ class MotoristaActivity : BaseActivity(), ComCortina {
         rotaChave = chave; rotaEm = System.currentTimeMillis(); rotaDe = ori
 
         // calcula e desenha em segundo plano; a resposta é descartada se a rota pedida já mudou
-        lifecycleScope.launch { atualizarRotaMot(ori, alvos, chave, dest, c, indoBuscar) }
+        lifecycleScope.launch { desenharRotaMot(ori, alvos, chave, proximoAlvo, c, indoBuscar) }
     }
 
     // ========== status online/offline ==========
@@ -923,7 +923,7 @@ class MotoristaActivity : BaseActivity(), ComCortina {
      *  segundo plano. Devolve true se mostrou o pedido. */
     private fun pedirSobreposicao(): Boolean {
         if (android.provider.Settings.canDrawOverlays(this)) return false
-        com.google.android.material.dialog.MaterialAlertDialogBuilder(this)
+        MaterialAlertDialogBuilder(this)
             .setTitle("Abrir o app quando chegar corrida")
             .setMessage("Para o AppCorridas abrir sozinho com o boneco quando chegar uma corrida " +
                 "(mesmo usando WhatsApp, mapa ou com a tela bloqueada), ative " +
@@ -933,7 +933,7 @@ class MotoristaActivity : BaseActivity(), ComCortina {
                 "\"Mostrar na tela de bloqueio\".")
             .setPositiveButton("Permitir") { _, _ ->
                 try {
-                    startActivity(android.content.Intent(
+                    startActivity(Intent(
                         android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         android.net.Uri.parse("package:$packageName")))
                 } catch (_: Exception) {}
@@ -952,14 +952,14 @@ class MotoristaActivity : BaseActivity(), ComCortina {
         // The flag is saved before the dialog shows, so it counts as asked even if the user
         // dismisses it.
         prefs.edit().putBoolean("perguntou_bateria", true).apply()
-        com.google.android.material.dialog.MaterialAlertDialogBuilder(this)
+        MaterialAlertDialogBuilder(this)
             .setTitle("Receber corridas com a tela desligada")
             .setMessage("Para o celular não fechar o app em segundo plano, tire o " +
                 "AppCorridas da economia de bateria: na lista que vai abrir, escolha " +
                 "\"Todos os apps\", toque em AppCorridas e marque \"Não otimizar\".")
             .setPositiveButton("Abrir configurações") { _, _ ->
                 try {
-                    startActivity(android.content.Intent(
+                    startActivity(Intent(
                         android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))
                 } catch (_: Exception) {}
             }
@@ -1032,7 +1032,7 @@ class MotoristaActivity : BaseActivity(), ComCortina {
     }
 
     suspend fun atualizar() {
-        val s = try { api("mot_estado") as JSONObject } catch (e: Exception) {
+        val s = try { api("mot_estado") } catch (e: Exception) {
             // Cancellation is rethrown so the coroutine can stop; any other failure skips this
             // refresh silently and keeps the screen as it was.
             if (e is CancellationException) throw e
@@ -1128,18 +1128,17 @@ class MotoristaActivity : BaseActivity(), ComCortina {
             val dRep = s.optString("proximo_pagamento").split("-")
                 .let { if (it.size == 3) "${it[2]}/${it[1]}" else "" }
             val receber = s.optDouble("a_receber")
-            val rep = b.txtRepasse
-            var idleSuffix = if (!s.optBoolean("tem_pix")) " · cadastre seu Pix ›" else seta
+            val sufixo = if (!s.optBoolean("tem_pix")) " · cadastre seu Pix ›" else seta
             b.txtRepasse.text = when {
-                receber > 0 -> "💰 A receber na segunda ($dRep): ${moeda(receber)}$idleSuffix"
+                receber > 0 -> "💰 A receber na segunda ($dRep): ${moeda(receber)}$sufixo"
                 // The -0.009 threshold treats tiny negatives from floating-point sums as zero, so
                 // -0.004 shows the plain Monday text, while -12.5 shows "Saldo: − 12,50".
-                receber < -0.009 -> "💰 Saldo: − ${moeda(-receber)} (corridas em dinheiro)$idleSuffix"
-                else -> "💰 Pagamento toda segunda-feira$idleSuffix"
+                receber < -0.009 -> "💰 Saldo: − ${moeda(-receber)} (corridas em dinheiro)$sufixo"
+                else -> "💰 Pagamento toda segunda-feira$sufixo"
             }
             // Green only when a Pix key exists and the driver owes nothing.
             b.txtRepasse.setTextColor(cor(if (s.optBoolean("tem_pix") && receber > -0.009) R.color.ok else R.color.erro))
-            rep.let { mostrar(it, true) }
+            mostrar(b.txtRepasse, true)
         }
 
         val corrida = s.optJSONObject("corrida")
@@ -1189,7 +1188,7 @@ class MotoristaActivity : BaseActivity(), ComCortina {
             val proxima = s.optJSONObject("proxima")
             mostrarProxima(proxima)                                                                                           // próxima em paralelo enquanto pilota
             // Rides are offered for composing the next one only while none is queued.
-            ofertarProxima(if (s.optJSONObject("proxima") == null) s.optJSONArray("disponiveis") else null)                   // sem próxima: oferta para compor a próxima
+            ofertarProxima(if (proxima == null) s.optJSONArray("disponiveis") else null)                   // sem próxima: oferta para compor a próxima
         } else {
             // Acabou a corrida — mostra como ela foi cobrada.
             mostrarPagamentoUltima(s.optJSONObject("ultima_paga_online"))
@@ -1469,12 +1468,12 @@ class MotoristaActivity : BaseActivity(), ComCortina {
                 "Seu ganho ${moeda(ganho(p))} · ${p.optString("forma_nome", "Dinheiro")}. " +
                 "Começa sozinha quando você finalizar esta."
         b.btnDesistirProxima.setOnClickListener {
-            com.google.android.material.dialog.MaterialAlertDialogBuilder(this)
+            MaterialAlertDialogBuilder(this)
                 .setTitle("Desistir da próxima corrida?")
                 .setMessage("Ela volta para a fila e outro motorista pode aceitar.")
                 .setPositiveButton("Desistir") { _, _ ->
                     desistindoProxima = p.optInt("id")
-                    executar { mostrarProximaRequest(p) }
+                    executar { desistirDaProxima(p) }
                 }
                 .setNegativeButton("Voltar", null).show()
         }
@@ -1687,9 +1686,9 @@ class MotoristaActivity : BaseActivity(), ComCortina {
         val buscando = status == "aceita"
 
         // lê a corrida atual: o status pode ter mudado depois deste render
-        b.btnMaps.setOnClickListener(MotoristaActivityOnClickListener(this, c, oLat, oLng, dLat, dLng))
+        b.btnMaps.setOnClickListener(AbrirNavegacao(this, c, oLat, oLng, dLat, dLng))
         // o Waze leva a um ponto só: a próxima parada que falta, ou o destino
-        b.btnWaze.setOnClickListener(MotoristaActivityOnClickListener(this, c, oLat, oLng, dLat, dLng))
+        b.btnWaze.setOnClickListener(AbrirNavegacao(this, c, oLat, oLng, dLat, dLng))
 
         // botão muda conforme a fase
         if (entrega) {
@@ -1721,14 +1720,14 @@ class MotoristaActivity : BaseActivity(), ComCortina {
             // Only pickups and deliveries get a confirmation here; a ride under way goes straight
             // to encerrarAqui.
             if (entrega || buscando) {
-                val nome = when {
+                val titulo = when {
                     buscando && entrega -> "Desistir desta entrega?"
                     buscando -> "Desistir desta corrida?"
                     entrega -> "Cancelar esta entrega em andamento?"
                     else -> "Cancelar esta corrida em andamento?"
                 }
                 MaterialAlertDialogBuilder(this)
-                    .setTitle(nome)
+                    .setTitle(titulo)
                     .setMessage(if (buscando) "Ela volta para a fila e outro motorista pode aceitar."
                         else "Ela fica registrada como cancelada.")
                     .setPositiveButton(if (buscando) "Desistir" else "Cancelar corrida") { _, _ ->
@@ -1991,7 +1990,7 @@ class MotoristaActivity : BaseActivity(), ComCortina {
         val de = if (entrega) "do cliente" else "do passageiro"
         // The percentage is shown only strictly between 0 and 100 and is truncated, so 62.5 shows
         // as 62%.
-        val split = if (parte > 0)
+        val suaParte = if (parte > 0)
             "sua parte de ${moeda(parte)}" + (if (pct in 0.01..99.99) " (${pct.toInt()}%)" else "")
         else moeda(valor)
         // Any other form, including blank, is treated as cash, matching the fallback in nomeForma.
@@ -2002,13 +2001,13 @@ class MotoristaActivity : BaseActivity(), ComCortina {
                 // a balance due.
                 val diff = if (aPagar > 0.009)
                     " O passageiro paga a diferença de ${moeda(aPagar)} pelo app." else ""
-                "Já pago pelo app ($nome): $split entra no seu repasse de segunda-feira.$diff"
+                "Já pago pelo app ($nome): $suaParte entra no seu repasse de segunda-feira.$diff"
             }
             "bem" -> {
                 val nome = formaNome.ifBlank { nomeForma(forma) }
                 val diff = if (aPagar > 0.009)
                     " O passageiro paga a diferença de ${moeda(aPagar)} pelo app." else ""
-                "Já pago pelo app ($nome): $split entra no seu repasse de segunda-feira.$diff"
+                "Já pago pelo app ($nome): $suaParte entra no seu repasse de segunda-feira.$diff"
             }
             else -> "Receba ${moeda(valor)} $de em dinheiro." +
                 (if (parte > 0 && parte < valor - 0.009)
@@ -2037,7 +2036,7 @@ class MotoristaActivity : BaseActivity(), ComCortina {
     }
 
     // Caixa de cobrança da última corrida: aparece enquanto o passageiro não pagou a diferença pelo app
-    private fun mostrarPagamentoUltima(u: org.json.JSONObject?) {
+    private fun mostrarPagamentoUltima(u: JSONObject?) {
         val status = u?.texto("pagamento_status")
         // A missing response or status hides the box rather than leaving an old one visible.
         if (u == null || status == null) { b.boxPagUltima.mostrar(false); return }
@@ -2052,7 +2051,7 @@ class MotoristaActivity : BaseActivity(), ComCortina {
                 MaterialAlertDialogBuilder(this)
                     .setTitle("Recebeu de outro jeito?")
                     .setMessage("Confirme só se o passageiro já te pagou (dinheiro, Pix direto etc.). A cobrança pelo app será cancelada.")
-                    .setPositiveButton("Sim, recebi") { _, _ -> executar { mostrarPagamentoUltimaRequest(id) } }
+                    .setPositiveButton("Sim, recebi") { _, _ -> executar { marcarPagamentoRecebido(id) } }
                     .setNegativeButton("Voltar", null)
                     .show()
             }
