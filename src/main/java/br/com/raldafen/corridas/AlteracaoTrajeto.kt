@@ -4,8 +4,8 @@ import org.json.JSONObject
 
 object AlteracaoTrajeto {
 
-    private fun paradas(x: JSONObject?): List<JSONObject> {
-        val array = x?.optJSONArray("paradas") ?: return emptyList()
+    private fun paradas(corrida: JSONObject?): List<JSONObject> {
+        val array = corrida?.optJSONArray("paradas") ?: return emptyList()
         return (0 until array.length()).map { array.getJSONObject(it) }
     }
 

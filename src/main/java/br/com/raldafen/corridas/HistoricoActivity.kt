@@ -73,14 +73,14 @@ class HistoricoActivity : BaseActivity() {
             }
 
             val linha = ItemCorridaBinding.inflate(layoutInflater, b.lista, false)
-            val prefix = (if (c.optString("veiculo_tipo") == "moto") "🏍️ " else "") +
+            val prefixo = (if (c.optString("veiculo_tipo") == "moto") "🏍️ " else "") +
                 (if (c.optString("servico") == "entregas") "📦 Entrega · " else "")
-            linha.txtData.text = prefix + dataBr(texto(c, "criada_em"))
+            linha.txtData.text = prefixo + dataBr(texto(c, "criada_em"))
             // An unrecognized status key is shown as it stands, with the neutral background and
             // text colors.
-            val (txt, fundo, cor) = status[st] ?: Triple(st, cor(R.color.fundo), cor(R.color.suave))
+            val (txt, fundo, corTexto) = status[st] ?: Triple(st, cor(R.color.fundo), cor(R.color.suave))
             linha.txtStatus.text = txt
-            linha.txtStatus.setTextColor(cor)
+            linha.txtStatus.setTextColor(corTexto)
             linha.txtStatus.background = GradientDrawable().apply {
                 cornerRadius = dp(this@HistoricoActivity, 20).toFloat(); setColor(fundo)
             }

@@ -226,7 +226,7 @@ class PassageiroActivity : BaseActivity(), ComCortina {
         val p = Ponto(lat, lng, texto ?: "Buscando o endereço…")
         guardar(p)
         desenharParadas()
-        if (texto == null) executar { adicionarParadaEndereco(p, lat, lng) }
+        if (texto == null) executar { buscarEnderecoPonto(p, lat, lng) }
     }
 
     fun usarGps() {
@@ -352,9 +352,9 @@ class PassageiroActivity : BaseActivity(), ComCortina {
         if (tipo == "o") extras += "📍 Onde estou (GPS)" to { usarGps() }
         if (tipo == "p" && indice != null) extras += "✕ Tirar esta parada" to { paradas.removeAt(indice); desenharParadas() }
         perguntarPonto(titulo, when (tipo) {
-            "o" -> EscolherOrigemLambda(this)
+            "o" -> EscolherOrigemPonto(this)
             "d" -> EscolherDestinoPonto(this)
-            else -> EscolherParadaLambda(this, indice)
+            else -> EscolherParadaPonto(this, indice)
         }, { lat, lng, t -> if (tipo == "p") adicionarParada(lat, lng, t, indice) else definir(tipo, lat, lng, t) }, extras)
     }
 
@@ -363,8 +363,8 @@ class PassageiroActivity : BaseActivity(), ComCortina {
         perguntarPonto(if (tipo == "destino") "Novo destino" else "Nova parada", AlterarTrajetoPrevia(this, tipo),
             { lat, lng, t -> previaTrajeto(tipo, lat, lng, t) })
 
-    /** Versão de toque da prévia (PassageiroActivityAcoes.previaTrajeto). */
-    fun previaTrajeto(tipo: String, lat: Double, lng: Double, texto: String?) { executar { previaTrajeto(texto, lat, lng, tipo) } }
+    /** Versão de toque da prévia (PassageiroActivityAcoes.consultarPreviaTrajeto). */
+    fun previaTrajeto(tipo: String, lat: Double, lng: Double, texto: String?) { executar { consultarPreviaTrajeto(texto, lat, lng, tipo) } }
 
     private fun perguntarPonto(titulo: String, noMapa: (GeoPoint) -> Unit, achou: (Double, Double, String) -> Unit,
                                extras: List<Pair<String, () -> Unit>> = emptyList()) {
@@ -616,12 +616,12 @@ class PassageiroActivity : BaseActivity(), ComCortina {
         val id = c.optInt("id")
         val nome = c.texto("mot_nome")?.trim()?.split(" ")?.firstOrNull()
         val chat = c.optJSONObject("chat")
-        val nl = chat?.optInt("nao_lidas") ?: 0
-        b.btnWhats.text = if (nl > 0) "💬 $nl" else "💬 Conversar"
+        val naoLidas = chat?.optInt("nao_lidas") ?: 0
+        b.btnWhats.text = if (naoLidas > 0) "💬 $naoLidas" else "💬 Conversar"
         b.btnWhats.setOnClickListener { startActivity(ChatActivity.abrir(this, id, nome)) }
         b.btnLigar.setOnClickListener { startActivity(LigacaoActivity.ligar(this, id, nome)) }
         val ultima = chat?.optInt("ultimo_id") ?: 0
-        if (nl > 0 && ultima > chatAvisado && ChatActivity.abertaId != id) {
+        if (naoLidas > 0 && ultima > chatAvisado && ChatActivity.abertaId != id) {
             chatAvisado = ultima
             avisoMensagem(b.root, "💬 ${nome ?: "Motorista"}: ${chat?.optString("ultima") ?: ""}") {
                 startActivity(ChatActivity.abrir(this, id, nome))
@@ -637,7 +637,7 @@ class PassageiroActivity : BaseActivity(), ComCortina {
     }
 
     private fun tirarParada(ps: JSONArray, pendentes: List<Int>) {
-        val item = RenderCorridaItem(ps, SIMBOLOS)
+        val item = ItemParada(ps, SIMBOLOS)
         MaterialAlertDialogBuilder(this).setTitle("Qual parada tirar?")
             .setItems(pendentes.map(item).toTypedArray()) { _, i ->
                 val parada = ps.getJSONObject(pendentes[i]).optInt("id")

@@ -32,8 +32,7 @@ suspend fun CoroutineScope.monitorar(activity: PassageiroActivity, primeira: Ref
 
 suspend fun PassageiroActivity.cancelarParada(dados: JSONObject) {
         // put changes dados itself and returns it, so the caller's object also gains confirmar.
-        val d = dados.put("confirmar", true)
-        val r = api("remover_parada", d)
+        val r = api("remover_parada", dados.put("confirmar", true))
         if (!r.optBoolean("ok")) { toast(r.optString("msg")); return }
         toast("Parada cancelada."); atualizar()
 }
@@ -42,7 +41,7 @@ suspend fun PassageiroActivity.cancelarParada(dados: JSONObject) {
  * The first request, sent without confirmar, only fetches the price. Only the dialog's Confirmar
  * button sends it again with confirmar.
  */
-suspend fun PassageiroActivity.previaTrajeto(texto: String?, lat: Double, lng: Double, tipo: String) {
+suspend fun PassageiroActivity.consultarPreviaTrajeto(texto: String?, lat: Double, lng: Double, tipo: String) {
         // When no address text is given, one is looked up from the coordinates.
         val end = texto ?: Enderecos.reverso(lat, lng)
         val dados = JSONObject().put("id", corridaId).put("tipo", tipo)
@@ -64,8 +63,7 @@ suspend fun PassageiroActivity.previaTrajeto(texto: String?, lat: Double, lng: D
                 executar {
                     // Sends the same dados again, so the confirmed request matches the quoted
                     // preview.
-                    val d2 = dados.put("confirmar", true)
-                    val r2 = api("alterar_rota", d2)
+                    val r2 = api("alterar_rota", dados.put("confirmar", true))
                     if (!r2.optBoolean("ok")) { toast(r2.optString("msg")); return@executar }
                     toast(if (tipo == "destino") "Destino alterado." else "Parada acrescentada.")
                     atualizar()

@@ -59,13 +59,13 @@ class TrajetoActivity : BaseActivity() {
         listOf(
             Triple("coleta", b.txtFotosColeta, b.listaFotosColeta),
             Triple("entrega", b.txtFotosEntrega, b.listaFotosEntrega),
-        ).forEach { (etapa, txt, lista) ->
+        ).forEach { (etapa, txt, linhaFotos) ->
             val s = porEtapa[etapa].orEmpty()
             mostrar(txt, s.isNotEmpty())
             // Also hides the container around the thumbnail row, not just the row.
-            mostrar(lista.parent as View, s.isNotEmpty())
+            mostrar(linhaFotos.parent as View, s.isNotEmpty())
             // Cleared first so a repeated call does not add the thumbnails twice.
-            lista.removeAllViews()
+            linhaFotos.removeAllViews()
             val tam = dp(this, 76)
             s.forEach { f ->
                 val img = ImageView(this).apply {
@@ -78,7 +78,7 @@ class TrajetoActivity : BaseActivity() {
                                          else "Foto da entrega (toque para ampliar)"
                     clipToOutline = true
                 }
-                lista.addView(img)
+                linhaFotos.addView(img)
                 lifecycleScope.launch {
                     // If the download returns null, the grey placeholder stays and has no tap
                     // action.

@@ -5,7 +5,7 @@ import org.osmdroid.util.GeoPoint
 /**
  * Adds the picked point as a stop, passing indice through even when null.
  */
-class EscolherParadaLambda(private val activity: PassageiroActivity, private val indice: Int?) : (GeoPoint) -> Unit {
+class EscolherParadaPonto(private val activity: PassageiroActivity, private val indice: Int?) : (GeoPoint) -> Unit {
     override fun invoke(p: GeoPoint) {
         activity.adicionarParada(p.latitude, p.longitude, null, indice)
     }

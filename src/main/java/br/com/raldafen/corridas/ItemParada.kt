@@ -5,7 +5,7 @@ import org.json.JSONArray
 /**
  * Stops beyond the end of the simbolos list get "•", and finished stops get a trailing check mark.
  */
-class RenderCorridaItem(private val ps: JSONArray, private val simbolos: List<String>) : (Int) -> CharSequence {
+class ItemParada(private val ps: JSONArray, private val simbolos: List<String>) : (Int) -> CharSequence {
     override fun invoke(i: Int): CharSequence {
         val p = ps.getJSONObject(i)
         val simbolo = if (i in 0..simbolos.lastIndex) simbolos[i] else "•"
