@@ -64,7 +64,7 @@ class CadastroActivity : AppCompatActivity() {
             val email = b.edtEmail.txt()
             if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) return@setOnClickListener mensagem(b.txtErro, "Informe um e-mail válido.")
             b.btnEnviarCodigo.isEnabled = false; b.btnEnviarCodigo.text = "Enviando…"
-            lifecycleScope.launch { enviarCodigoCoroutine(email, this@CadastroActivity) }
+            lifecycleScope.launch { enviarCodigo(email, this@CadastroActivity) }
         }
         b.btnConfirmarCodigo.setOnClickListener {
             val cod = b.edtCodigo.txt()

@@ -23,7 +23,7 @@ internal suspend fun CadastroActivity.conferirECriar(
             return
         }
 
-        b.btnCriar.setText("Criando conta…")
+        b.btnCriar.text = "Criando conta…"
 
         // Com localização, a prova de GPS vai junto com os dados do formulário.
         val body = (if (fix != null) Geo.dadosLocal(fix) else JSONObject())
@@ -54,8 +54,7 @@ internal suspend fun CadastroActivity.conferirECriar(
         if (motorista) {
             veiculo.preencher(body)   // dados do veículo
             // Only the digits are kept, so "12.345-6" is sent as "123456".
-            val cnhDigits = b.edtCnh.txt().filter { it.isDigit() }
-            body.put("cnh_numero", cnhDigits)
+            body.put("cnh_numero", b.edtCnh.txt().filter { it.isDigit() })
             body.put("cnh_ear", b.chkEar.isChecked)
         }
 
@@ -80,6 +79,6 @@ internal suspend fun CadastroActivity.conferirECriar(
     } finally {
         // Runs on every exit, including the early return and after finish().
         b.btnCriar.isEnabled = true
-        b.btnCriar.setText("Criar conta")
+        b.btnCriar.text = "Criar conta"
     }
 }

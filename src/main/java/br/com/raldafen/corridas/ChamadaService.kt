@@ -127,7 +127,7 @@ class ChamadaService : Service() {
             canais(ctx)
             val id = lig.optInt("id")
             val de = lig.optString("de").ifBlank { "Contato" }
-            val intent = PendingIntent.getActivity(
+            val atender = PendingIntent.getActivity(
                 ctx, 30 + (id % 1000),
                 LigacaoActivity.receber(ctx, id, lig.optInt("corrida_id"), de)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
@@ -141,8 +141,8 @@ class ChamadaService : Service() {
                 .setContentText("Ligação pelo VaiOZ. Toque para atender.")
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(NotificationCompat.CATEGORY_CALL)
-                .setFullScreenIntent(intent, true)
-                .setContentIntent(intent)
+                .setFullScreenIntent(atender, true)
+                .setContentIntent(atender)
                 .setAutoCancel(true)
                 .setOngoing(true)
                 .setTimeoutAfter(45_000)

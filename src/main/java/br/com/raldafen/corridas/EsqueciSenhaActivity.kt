@@ -73,9 +73,7 @@ class EsqueciSenhaActivity : AppCompatActivity() {
         ocupado(true, "Enviando…")
         lifecycleScope.launch {
             try {
-                // A response that is not a JSON object fails the cast and is reported by the
-                // generic catch below.
-                val r = Api.chamar("senha_codigo", JSONObject().put("email", email)) as JSONObject
+                val r = Api.chamar("senha_codigo", JSONObject().put("email", email))
                 if (r.optBoolean("ok")) {
                     // Switch steps before writing txtOk. mostrarEtapa clears txtErro and puts the
                     // stored e-mail into the subtitle.
@@ -109,7 +107,7 @@ class EsqueciSenhaActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 val r = Api.chamar("senha_redefinir", JSONObject()
-                    .put("email", email).put("codigo", codigo).put("senha", senha).put("senha2", senha2)) as JSONObject
+                    .put("email", email).put("codigo", codigo).put("senha", senha).put("senha2", senha2))
                 if (r.optBoolean("ok")) {
                     // esconde o teclado, devolve o e-mail e fecha
                     (getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)

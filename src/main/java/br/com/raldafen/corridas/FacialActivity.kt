@@ -83,8 +83,7 @@ class FacialActivity : AppCompatActivity() {
 
         lifecycleScope.launch {
             try {
-                // A reply that is not a JSON object throws here and is handled by the catch below.
-                val resp = Api.chamar("link_facial") as JSONObject
+                val resp = Api.chamar("link_facial")
                 if (resp.optBoolean("ok")) {
                     val url = resp.getString("url")
                     // Recorded before loading, so the bridge can tell the verification page apart

@@ -2,7 +2,6 @@ package br.com.raldafen.corridas
 
 import android.Manifest
 import android.content.ActivityNotFoundException
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -66,17 +65,16 @@ class FotoActivity : AppCompatActivity() {
     }
 
     private fun usarFoto(origem: Uri) {
-        val contexto: Context = this
-        val centro = Fotos.preparar(contexto, origem)
+        val foto = Fotos.preparar(this, origem)
         // If the photo can't be prepared, the previous photo and the Save button stay as they
         // were.
-        if (centro == null) {
+        if (foto == null) {
             mensagem(binding.txtErro, "Não foi possível usar essa foto. Tente de novo.")
             return
         }
-        fotoData = Fotos.base64(centro)
+        fotoData = Fotos.base64(foto)
         binding.imgFoto.setPadding(0, 0, 0, 0)
-        binding.imgFoto.setImageDrawable(Fotos.redonda(contexto, centro))
+        binding.imgFoto.setImageDrawable(Fotos.redonda(this, foto))
         binding.btnTirar.text = "Tirar outra foto"
         binding.btnSalvar.isEnabled = true
         // Apaga a mensagem de erro anterior.

@@ -103,7 +103,7 @@ object Fotos {
         return try {
             val lado = min(bruto.width, bruto.height)
             // Centred square: 1000x750 gives a side of 750, x 125 and y 0.
-            val x = (bruto.width - lado) / 2;
+            val x = (bruto.width - lado) / 2
             val y = (bruto.height - lado) / 2
             // Rotation runs inside createBitmap, so the crop offsets are in unrotated coordinates.
             // A square keeps its size at any of these angles.
@@ -159,7 +159,7 @@ object Fotos {
     }
 
     fun base64(bmp: Bitmap): String {
-        val bos = ByteArrayOutputStream();
+        val bos = ByteArrayOutputStream()
         bmp.compress(Bitmap.CompressFormat.JPEG, 85, bos)
         return "data:image/jpeg;base64," +
                 Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP)
@@ -261,7 +261,7 @@ object Fotos {
                 override fun onScale(g: ScaleGestureDetector): Boolean {
                     // Zoom is clamped between 1x and 4x.
                     escala = (escala * g.scaleFactor).coerceIn(1f, 4f)
-                    img.scaleX = escala;
+                    img.scaleX = escala
                     img.scaleY = escala; return true
                 }
             })

@@ -158,15 +158,15 @@ class FotosEntregaActivity : BaseActivity() {
 
     // ---- listagem / ui ----
     private fun desenhar() {
-        val slots = arrayOf(b.img1, b.img2, b.img3)
+        val imagens = arrayOf(b.img1, b.img2, b.img3)
         val vazios = arrayOf(b.vazio1, b.vazio2, b.vazio3)
         val trocas = arrayOf(b.tirar1, b.tirar2, b.tirar3)
-        val boxes = arrayOf(b.slot1, b.slot2, b.slot3)
+        val slots = arrayOf(b.slot1, b.slot2, b.slot3)
         for (i in 0..2) {
             // Slots past maximo are hidden.
-            mostrar(boxes[i], i < maximo)
+            mostrar(slots[i], i < maximo)
             val tem = i < fotos.size
-            mostrarFoto(slots[i], if (tem) fotos[i] else null)
+            mostrarFoto(imagens[i], if (tem) fotos[i] else null)
             mostrar(vazios[i], !tem)
             mostrar(trocas[i], tem)         // o botão de remover só aparece em slot com foto
         }

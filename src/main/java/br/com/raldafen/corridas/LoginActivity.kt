@@ -25,7 +25,7 @@ class LoginActivity : AppCompatActivity() {
         if (r.resultCode == RESULT_OK) {
             // This runs only on RESULT_OK. The e-mail extra is optional, so the field keeps its
             // current text when the extra is missing.
-            r.data?.getStringExtra("email")?.let { binding.edtEmail.setText(it) }
+            r.data?.getStringExtra(EsqueciSenhaActivity.EXTRA_EMAIL)?.let { binding.edtEmail.setText(it) }
             binding.edtSenha.setText("")
             binding.edtSenha.requestFocus()
             // The error line is cleared so an old failure doesn't stay next to the success note.
@@ -83,9 +83,7 @@ class LoginActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 val body = JSONObject().put("email", email).put("senha", senha)
-                // If the reply is not a JSONObject, the cast throws and the generic catch below
-                // reports it.
-                val resp = Api.chamar("login", body) as JSONObject
+                val resp = Api.chamar("login", body)
                 if (resp.optBoolean("ok")) {
                     Api.sessao.salvar(resp.getString("token"), resp.getJSONObject("usuario"))
                     startActivity(Intent(this@LoginActivity, MainActivity::class.java)

@@ -63,7 +63,7 @@ class VeiculosActivity : BaseActivity() {
     }
 
     private fun carregar() = executar {
-        val resp = api("veiculos") as JSONObject
+        val resp = api("veiculos")
         // The spinner is hidden before the ok check, so it also stops when the server refuses.
         mostrar(binding.progresso, false)
         if (!resp.optBoolean("ok")) { mensagem(binding.txtErro, resp.optString("msg")); return@executar }
@@ -89,8 +89,7 @@ class VeiculosActivity : BaseActivity() {
             val emUso = v.optBoolean("em_uso")
             val situacao = v.optString("situacao")
             val icone = if (v.optString("tipo") == "moto") "🏍️" else "🚗"
-            val servico = v.optString("servico")
-            val isEntrega = servico == "entregas"
+            val entrega = v.optString("servico") == "entregas"
 
             b.rbUsar.isChecked = emUso
             // Only "aprovado" vehicles can be picked; the others are dimmed to 0.45.
@@ -99,7 +98,7 @@ class VeiculosActivity : BaseActivity() {
             b.rbUsar.alpha = if (situacao == "aprovado") 1f else 0.45f
 
             b.txtTipoServico.text =
-                "$icone ${v.optString("tipo_nome")} · ${if (isEntrega) "📦 " else ""}${v.optString("servico_nome")}"
+                "$icone ${v.optString("tipo_nome")} · ${if (entrega) "📦 " else ""}${v.optString("servico_nome")}"
 
             // Modelo and cor share one segment, and a blank pair is dropped. For example, modelo
             // "Onix" with no cor, ano "2020" and placa "ABC1D23" gives "Onix · 2020 · ABC1D23".
@@ -153,7 +152,7 @@ class VeiculosActivity : BaseActivity() {
                 "Você vai receber pedidos de ENTREGA. Lembre: ao chegar para retirar, tire de 1 a 3 fotos antes de iniciar; ao entregar, tire de 1 a 3 fotos antes de encerrar."
                 else "Você vai receber pedidos para LEVAR PASSAGEIROS.")
             .setPositiveButton("Usar este") { _, _ -> executar {
-                val resp = api("veiculo_usar", JSONObject().put("id", v.optInt("id"))) as JSONObject
+                val resp = api("veiculo_usar", JSONObject().put("id", v.optInt("id")))
                 if (!resp.optBoolean("ok")) { mensagem(binding.txtErro, resp.optString("msg")); return@executar }
                 mensagem(binding.txtErro, null)
                 mensagem(binding.txtOk, "Pronto! Agora você está usando: " + v.optString("tipo_nome") +
@@ -169,7 +168,7 @@ class VeiculosActivity : BaseActivity() {
             .setTitle("Remover este veículo?")
             .setMessage("${v.optString("tipo_nome")} ${v.optString("placa")} · ${v.optString("servico_nome")}")
             .setPositiveButton("Remover") { _, _ -> executar {
-                val resp = api("veiculo_remover", JSONObject().put("id", v.optInt("id"))) as JSONObject
+                val resp = api("veiculo_remover", JSONObject().put("id", v.optInt("id")))
                 if (!resp.optBoolean("ok")) { mensagem(binding.txtErro, resp.optString("msg")); return@executar }
                 desenhar(resp.optJSONArray("veiculos") ?: JSONArray())
             } }
@@ -190,7 +189,7 @@ class VeiculosActivity : BaseActivity() {
         executar {
             try {
                 val resp = api("veiculo_novo",
-                    form.preencher(JSONObject()).put("documentos", JSONObject(seletor.dados)), true) as JSONObject
+                    form.preencher(JSONObject()).put("documentos", JSONObject(seletor.dados)), true)
                 if (!resp.optBoolean("ok")) { mensagem(binding.txtErroNovo, resp.optString("msg")); return@executar }
                 // The documents are cleared only on success, so a refused submit keeps the chosen
                 // files for a retry.
@@ -233,7 +232,7 @@ class VeiculosActivity : BaseActivity() {
         // The server is never asked to store an empty list.
         if (marcadas.isEmpty()) { toast("Marque pelo menos uma forma de pagamento."); return }
         executar {
-            val resp = api("mot_formas", JSONObject().put("formas", JSONArray(marcadas.toList()))) as JSONObject
+            val resp = api("mot_formas", JSONObject().put("formas", JSONArray(marcadas.toList())))
             if (!resp.optBoolean("ok")) { mensagem(binding.txtErro, resp.optString("msg")); return@executar }
             mensagem(binding.txtErro, null); mensagem(binding.txtOk, "Formas de pagamento salvas.")
         }

@@ -3,7 +3,7 @@ package br.com.raldafen.corridas
 import android.os.CountDownTimer
 import org.json.JSONObject
 
-internal suspend fun enviarCodigoCoroutine(email: String, activity: CadastroActivity) {
+internal suspend fun enviarCodigo(email: String, activity: CadastroActivity) {
     try {
         val corpo = JSONObject().put("email", email)
         val dados = Api.chamar("enviar_codigo", corpo)
