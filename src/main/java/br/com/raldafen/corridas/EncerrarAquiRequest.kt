@@ -7,8 +7,7 @@ internal suspend fun MotoristaActivity.encerrarAquiRequest(id: Int) {
     cancelandoId = id
     val r = api("mot_cancelar", JSONObject().put("id", id))
     if (!r.optBoolean("ok")) { msgErro(r.optString("msg")); return }
-    chaveCorrida = null; MotoristaService.esquecerCorrida()
-    limparPinosCorrida()
+    esquecerCorrida()
     // The "encerrada_antes" flag picks a summary with distance and payment instead of a plain
     // cancellation.
     val txt = if (r.optBoolean("encerrada_antes"))

@@ -1201,8 +1201,7 @@ class MotoristaActivity : BaseActivity(), ComCortina {
                 // cancellation. Clearing the key makes the warning and the pin cleanup happen
                 // once.
                 if (it.endsWith(":aceita")) avisarCancelamento(corridaAtual, false)
-                chaveCorrida = null; MotoristaService.esquecerCorrida()
-                limparPinosCorrida()
+                esquecerCorrida()
             }
             // Selfie obrigatória: com a verificação facial pendente e online, avisa
             // o motorista; senão, mostra a lista de pedidos.
@@ -1784,8 +1783,14 @@ class MotoristaActivity : BaseActivity(), ComCortina {
         }
     }
 
+    /** A corrida saiu da tela: esquece a chave, a corrida anotada no serviço e os pinos. */
+    internal fun esquecerCorrida() {
+        chaveCorrida = null; MotoristaService.esquecerCorrida()
+        limparPinosCorrida()
+    }
+
     /** Tira os pinos de partida, destino e paradas e esconde o aviso de parada. */
-    internal fun limparPinosCorrida() {
+    private fun limparPinosCorrida() {
         for (chave in listOf("o", "d", "p0", "p1", "p2")) tirar(chave)
         b.txtParadasMot.mensagem(null)
         b.boxParada.mostrar(false)

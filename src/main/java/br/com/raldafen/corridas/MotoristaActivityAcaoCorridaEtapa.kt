@@ -31,7 +31,7 @@ internal suspend fun MotoristaActivity.acaoCorridaEtapa(id: Int, buscando: Boole
                 // If the reply names photos, request them for the current ride.
                 resp.optString("fotos").takeIf { it.isNotBlank() }?.let { corridaAtual?.let { c -> pedirFotos(c, it) } }
             } else if (!buscando) {
-                chaveCorrida = null; MotoristaService.esquecerCorrida(); limparPinosCorrida()
+                esquecerCorrida()
                 msgOk((if (entrega) "Entrega concluída. " else "Corrida finalizada. ") + msgRecebimento(num(resp, "valor") ?: 0.0, resp.optString("forma_pagamento"), resp.optString("forma_nome"), entrega, resp.optDouble("a_pagar"), resp.optDouble("valor_motorista"), resp.optDouble("pct_motorista")))
                 // Holds the completion message for 20000 ms from now.
                 segurarMsgAte = System.currentTimeMillis() + 20000

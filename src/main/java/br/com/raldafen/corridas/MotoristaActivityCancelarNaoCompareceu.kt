@@ -9,7 +9,7 @@ internal suspend fun MotoristaActivity.cancelarNaoCompareceuEtapa(id: Int) {
             // Only after the server accepts is the wait tick stopped and the ride forgotten here
             // and in the service.
             b.root.removeCallbacks(tickEspera); esperaFimMs = 0L
-            chaveCorrida = null; MotoristaService.esquecerCorrida(); limparPinosCorrida()
+            esquecerCorrida()
             msgOk("✅ ${resp.optString("msg")}")
             atualizar()
         }
